@@ -1,0 +1,79 @@
+package com.calrania.cars.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class UnlockItemGameList extends ArrayList<UnlockItemGame> {
+
+	protected UnlockItemGameList() {
+		// This runs before subclass field initializers, so initList must not rely on subclass
+		// fields.
+		initList();
+	}
+
+	protected abstract void initList();
+
+	/**
+	 * @return UnlockItems by Scope
+	 */
+	public List<UnlockItemGame> getUnlockItems(int scope) {
+		List<UnlockItemGame> map = new ArrayList<>();
+		UnlockItemGame item;
+		boolean isLock;
+		for (UnlockItemGame data : this) {
+			// The lock flags are set on copies, so the stored items never change here.
+			item = new UnlockItemGame(data);
+			// Reaching needScore exactly counts as unlocked.
+			isLock = data.getNeedScore() > scope;
+			item.setLock(isLock);
+			map.add(item);
+		}
+		return map;
+	}
+
+	/**
+	 * use it if you need to get the first unlocked item
+	 * 
+	 * @param scope
+	 * @return first UnlockItem
+	 */
+	public UnlockItemGame getFirstUnlockItem(int scope) {
+		// Only the first element is checked. An empty list throws IndexOutOfBoundsException.
+		return scope >= get(0).getNeedScore() ? get(0) : null;
+	}
+
+	/**
+	 * use it if you need to get next the UnlockItem in list
+	 * 
+	 * @param currObjID
+	 * @return next item in list or null
+	 */
+	public UnlockItemGame getNextUnlockItem(ObjectID currObjID) {
+		UnlockItemGame object = null;
+		for (int i = 0; i < this.size(); i++) {
+			if (get(i).getObjectId().equals(currObjID)) {
+				// The last item has no successor, and an unknown id also gives null.
+				if (i == this.size() - 1)
+					return null;
+				return get(i + 1);
+			}
+		}
+		return object;
+	}
+
+	/**
+	 * use it if you need to get the UnlockItem by ObjectID
+	 * 
+	 * @param currObjID
+	 * @return finded UnlockItem or null
+	 */
+	public UnlockItemGame getUnlockItem(ObjectID currObjID) {
+		UnlockItemGame object = null;
+		for (UnlockItemGame obj : this) {
+			if (obj.getObjectId().equals(currObjID)) {
+				return obj;
+			}
+		}
+		return object;
+	}
+}
