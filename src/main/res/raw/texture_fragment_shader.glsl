@@ -6,8 +6,10 @@ uniform float u_Alpha;
 
 varying vec2 v_TextureCoordinates;
 
-// The picture tinted by u_Color (its alpha included), faded by u_Alpha.
+// The picture over its background colour u_Color, faded by u_Alpha.
 void main() {
-    vec4 color = texture2D(u_TextureUnit, v_TextureCoordinates) * u_Color;
-    gl_FragColor = vec4(color.rgb, color.a * u_Alpha);
+    vec4 picture = texture2D(u_TextureUnit, v_TextureCoordinates);
+    vec3 color = mix(u_Color.rgb, picture.rgb, picture.a);
+    float alpha = picture.a + u_Color.a * (1.0 - picture.a);
+    gl_FragColor = vec4(color, alpha * u_Alpha);
 }
