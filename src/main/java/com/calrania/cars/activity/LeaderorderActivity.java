@@ -202,6 +202,8 @@ public class LeaderorderActivity extends AppCompatActivity implements View.OnCli
 
             if (result.isSuccess()) onConnected();
             else {
+                // A failed sign-in drops the request, so the next resume does not open the board.
+                showLeaderorder = false;
                 String message = result.getStatus().getStatusMessage();
                 // Falls back to a generic text when the status carries no message.
                 if (message == null || message.isEmpty()) message = getString(R.string.sign_in_other_error);

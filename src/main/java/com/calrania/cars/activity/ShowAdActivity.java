@@ -55,7 +55,8 @@ public class ShowAdActivity extends AppCompatActivity implements DialogListener 
         setContentView(R.layout.activity_show_ad);
         if(!isNeedConfirmShowAdDialog()) {
             initAds();
-        } else {
+        } else if (getSupportFragmentManager().findFragmentByTag(ConfirmShowAdDialog.class.getName()) == null) {
+            // After a rotation the fragment manager has already restored the dialog.
             ConfirmShowAdDialog.getInstance().show(getSupportFragmentManager(), ConfirmShowAdDialog.class.getName());
         }
     }
