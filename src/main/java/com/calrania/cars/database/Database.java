@@ -359,7 +359,7 @@ public class Database {
                 int mAllScore = mCursor.getInt(mCursor.getColumnIndex("all_score"));
                 short mCurrScore = mCursor.getShort(mCursor.getColumnIndex("current_score"));
                 short mBonusScore = mCursor.getShort(mCursor.getColumnIndex("bonus_score"));
-                short mTimeInMilliseconds = mCursor.getShort(mCursor.getColumnIndex("time_in_milliseconds"));
+                int mTimeInMilliseconds = mCursor.getInt(mCursor.getColumnIndex("time_in_milliseconds"));
                 float mMultiplierStep = mCursor.getFloat(mCursor.getColumnIndex("multiplier_step"));
                 short mCarsPairsAvailable = mCursor.getShort(mCursor.getColumnIndex("cars_pairs_available"));
                 short mCarsPairsRemoved = mCursor.getShort(mCursor.getColumnIndex("cars_pairs_removed"));

@@ -87,11 +87,8 @@ public class TimerGameView extends SimpleProgressBar {
         }
     }
 
-    /**
-     * Replaces any bonus still pending; it does not add to it.
-     */
     public void addMilliseconds(int milliseconds){
-        addMilliseconds = milliseconds;
+        addMilliseconds += milliseconds;
     }
 
     public int getTimeInMillis(){

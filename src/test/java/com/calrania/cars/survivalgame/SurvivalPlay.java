@@ -1,0 +1,125 @@
+package com.calrania.cars.survivalgame;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.calrania.cars.R;
+import com.calrania.cars.activity.MainActivity;
+import com.calrania.cars.activity.SurvivalGameActivity;
+import com.calrania.cars.activity.UnlockItemGameActivity;
+import com.calrania.cars.graphic.Texture;
+import com.calrania.cars.model.ObjectID;
+import com.calrania.cars.util.ScreenOrientation;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+
+/** Plays the survival screen as a person and the GL thread would, for the survival tests. */
+final class SurvivalPlay {
+
+    private SurvivalPlay() {}
+
+    /** Menu, survival, start: the game screen as the app opens it. */
+    static ActivityController<SurvivalGameActivity> open(MainActivity main) {
+        main.findViewById(R.id.survival_game).performClick();
+        Intent unlockIntent = shadowOf(main).getNextStartedActivity();
+        UnlockItemGameActivity unlock = started(Robolectric.buildActivity(UnlockItemGameActivity.class, unlockIntent)).get();
+        unlock.findViewById(R.id.start_game).performClick();
+        Intent gameIntent = shadowOf(unlock).getNextStartedActivity();
+        return started(Robolectric.buildActivity(SurvivalGameActivity.class, gameIntent));
+    }
+
+    /** A screen started in portrait asks for the orientation first and is created again in it. */
+    private static <T extends android.app.Activity> ActivityController<T> started(ActivityController<T> controller) {
+        controller.setup();
+        if (ScreenOrientation.getInstance().getOrientation() == 15) {
+            controller.recreate();
+        }
+        return controller;
+    }
+
+    static GameViewSurvival view(SurvivalGameActivity activity) {
+        return activity.findViewById(R.id.view_survival_game);
+    }
+
+    /** The GL thread's part: a new surface of the given size. */
+    static void surface(GameViewSurvival view, int width, int height) {
+        view.onSurfaceCreated(null, null);
+        view.onSurfaceChanged(null, width, height);
+    }
+
+    /** Frames 20 ms apart, with the main looper following the clock. */
+    static void frames(GameViewSurvival view, int count) {
+        for (int i = 0; i < count; i++) {
+            view.onDrawFrame(null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    static void tap(GameViewSurvival view, Texture car) {
+        float x = car.getPosition().getX() + car.getTextureSize().getWidth() / 2;
+        float y = car.getPosition().getY() + car.getTextureSize().getHeight() / 2;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean onScreen(GameViewSurvival view, Texture car) {
+        float x = car.getPosition().getX();
+        return x >= 0 && x + car.getTextureSize().getWidth() <= view.getSurfaceSize().getWidth();
+    }
+
+    /** Plays frames until two cars of one picture (same) or of two pictures are wholly on the screen. */
+    static Texture[] cars(GameViewSurvival view, boolean same) {
+        while (true) {
+            for (Texture a : cars(view).values()) {
+                for (Texture b : cars(view).values()) {
+                    if (a != b && a.getTextureId().equals(b.getTextureId()) == same
+                            && onScreen(view, a) && onScreen(view, b)) {
+                        return new Texture[]{a, b};
+                    }
+                }
+            }
+            frames(view, 1);
+        }
+    }
+
+    static void removeOnePair(GameViewSurvival view) {
+        Texture[] pair = cars(view, true);
+        tap(view, pair[0]);
+        tap(view, pair[1]);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<ObjectID, Texture> cars(GameViewSurvival view) {
+        return (Map<ObjectID, Texture>) get(view, "textureMap");
+    }
+
+    static Object get(Object object, String name) {
+        return get(object, object.getClass(), name);
+    }
+
+    static Object get(Object object, Class<?> type, String name) {
+        while (type != null) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(object);
+            } catch (NoSuchFieldException e) {
+                type = type.getSuperclass();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+}
