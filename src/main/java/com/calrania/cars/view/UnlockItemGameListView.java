@@ -85,7 +85,7 @@ public class UnlockItemGameListView extends RecyclerView {
                     final float scaleHeight = unlockedImageView.getHeight() / 100f * newValue;
                     // Each frame builds a new bitmap at newValue percent of the view size, e.g. a
                     // 200 px wide view at 50 gives 100 px.
-                    final Bitmap currentScale = Bitmap.createScaledBitmap(unlockedImage, (int)scaleWidth, (int)scaleHeight, true);
+                    final Bitmap currentScale = Bitmap.createScaledBitmap(unlockedImage, (int)Math.ceil(scaleWidth), (int)Math.ceil(scaleHeight), true);
                     unlockedImageView.setImageBitmap(currentScale);
                 }
             });

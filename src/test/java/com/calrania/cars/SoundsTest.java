@@ -1,0 +1,49 @@
+package com.calrania.cars;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.SoundPool;
+
+import com.calrania.cars.activity.MainActivity;
+import com.calrania.cars.sound.SoundManager;
+
+import org.junit.After;
+import java.lang.reflect.Field;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSoundPool;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoundsTest {
+
+    @After
+    public void tearDown() throws Exception {
+        AppState.reset();
+    }
+
+    @Test
+    public void eventsPlayTheirLoadedSounds() throws Exception {
+        MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Field object = SoundManager.class.getDeclaredField("object");
+        object.setAccessible(true);
+        Object playSound = MainMenuTest.field(object.get(null), "playSound");
+        ShadowSoundPool pool = shadowOf((SoundPool) MainMenuTest.field(playSound, "soundPool"));
+
+        menu.findViewById(R.id.leader_border).performClick();
+        assertTrue(pool.wasResourcePlayed(R.raw.button_click));
+        assertFalse(pool.wasResourcePlayed(R.raw.found_pair));
+
+        SoundManager.playFoundPairs();
+        SoundManager.playWrongPairs();
+        SoundManager.playGameOverDefeat();
+        int[] sounds = {R.raw.button_click, R.raw.found_pair, R.raw.wrong_pair, R.raw.game_over_defeat};
+        for (int sound : sounds) {
+            assertEquals(1, pool.getResourcePlaybacks(sound).size());
+        }
+    }
+}
