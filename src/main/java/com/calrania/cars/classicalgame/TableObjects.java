@@ -419,8 +419,8 @@ public class TableObjects {
 
                     break;
 
-                // Both halves are bounded at halfColumns, so objects in each half pack toward its
-                // outer edge.
+                // Each half is bounded at its own side of the middle, so objects in each half pack
+                // toward its outer edge.
                 case HORIZONTAL_EDGE:
                     if (this.removedDataArrayList.get(0).getColumn() <= halfColumns) {
                         if (this.removedDataArrayList.get(lastIndex).getColumn() <= halfColumns) {
@@ -432,7 +432,7 @@ public class TableObjects {
                         }
                     } else {
                         indexData = this.removedDataArrayList.remove(0);
-                        moveToRight(indexData, halfColumns);
+                        moveToRight(indexData, (short) (halfColumns + 1));
                     }
                     break;
 
@@ -448,7 +448,7 @@ public class TableObjects {
                         }
                     } else {
                         indexData = this.removedDataArrayList.remove(0);
-                        moveToDown(indexData, halfRows);
+                        moveToDown(indexData, (short) (halfRows + 1));
                     }
                     break;
 
