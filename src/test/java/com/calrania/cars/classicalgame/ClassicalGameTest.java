@@ -2,7 +2,6 @@ package com.calrania.cars.classicalgame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +140,11 @@ public class ClassicalGameTest {
             if (pair == null) {
                 System.out.println("dead end after " + pairs + " pairs, refresh " + refresh.getText());
                 assertEquals("No more moves", ShadowToast.getTextOfLatestToast());
+                int hints = count(hint);
+                ShadowToast.reset();
+                if (hints > 0) hint.performClick(); // shows nothing and keeps its count
+                assertEquals(hints, count(hint));
+                assertEquals(hints > 0 ? "No more moves" : null, ShadowToast.getTextOfLatestToast());
                 boolean none = refresh.getText().equals("+");
                 refresh.performClick();
                 if (none) {
@@ -242,6 +246,12 @@ public class ClassicalGameTest {
         assertEquals(helpTexts, ((TextView) activity.findViewById(R.id.view_hint)).getText() + " "
                 + ((TextView) activity.findViewById(R.id.refresh_table)).getText());
         assertTrue(((TimerGameView) activity.findViewById(R.id.game_timer)).getTimeInMillis() >= savedTime);
+        TableObjects.IndexData[] turnedPair = findPair(table);
+        tap(view, turnedPair[0]);
+        tap(view, turnedPair[1]);
+        Map<ObjectID, Texture> turnedShown = textures(view);
+        frameUntil(view, () -> !turnedShown.containsKey(turnedPair[1].getObjectId()));
+        assertEquals(108, table.getIndexData().size());
         game.pause().stop().destroy();
     }
 
@@ -263,7 +273,7 @@ public class ClassicalGameTest {
         int helps = helps(hint, refresh);
         for (int i = 0; i < at.length; i++) {
             settle(view);
-            TableObjects.IndexData[] pair = findPair(table);
+            TableObjects.IndexData[] pair = findPair(table, true);
             if (i == 0) start = SystemClock.uptimeMillis() / 1000 * 1000 + 1000; // on a whole second
             long wait = start + at[i] - SystemClock.uptimeMillis();
             assertTrue("pair " + (i + 1), wait >= 0);
@@ -447,8 +457,15 @@ public class ClassicalGameTest {
         return new float[]{d.getColumn() * w + w / 2 + view.getPaddingLeft(), d.getRow() * h + h / 2 + view.getPaddingTop()};
     }
 
-    /** A pair a player sees, once the game's background search (after a move or a refresh) is over. */
     private static TableObjects.IndexData[] findPair(TableObjects table) throws InterruptedException {
+        return findPair(table, false);
+    }
+
+    /**
+     * A pair a player sees, once the game's background search (after a move or a refresh) is
+     * over; looking ahead, one that leaves a move (direction NONE).
+     */
+    private static TableObjects.IndexData[] findPair(TableObjects table, boolean lookAhead) throws InterruptedException {
         for (int i = 0; searching(); i++) {
             assertTrue("search ends", i < 2000);
             Thread.sleep(1);
@@ -459,9 +476,23 @@ public class ClassicalGameTest {
             for (TableObjects.IndexData b : all)
                 if (a != b && a.getGroupId().equals(b.getGroupId()) && way.getWay(a, b) != null) {
                     assertTrue("the game's own search agrees", a.canConnect(b));
+                    if (lookAhead) {
+                        TableObjects rest = new TableObjects(14);
+                        for (TableObjects.IndexData d : all)
+                            if (d != a && d != b) rest.add(d.getGroupId(), d.getObjectId(), d.getRow(), d.getColumn());
+                        if (!hasWay(rest)) continue;
+                    }
                     return new TableObjects.IndexData[]{a, b};
                 }
         return null;
+    }
+
+    private static boolean hasWay(TableObjects table) {
+        FindConnect way = new FindConnect(table, null);
+        for (TableObjects.IndexData a : table.getIndexData())
+            for (TableObjects.IndexData b : table.getIndexData())
+                if (a != b && a.getGroupId().equals(b.getGroupId()) && way.getWay(a, b) != null) return true;
+        return false;
     }
 
     private static boolean searching() {
@@ -482,9 +513,11 @@ public class ClassicalGameTest {
         }
     }
 
-    private static void tap(GameViewClassical view, TableObjects.IndexData d) {
-        float[] c = cellCentre(view, d);
-        tap(view, c[0], c[1]);
+    /** Taps the middle of the chip's picture as drawn. */
+    private static void tap(GameViewClassical view, TableObjects.IndexData d) throws Exception {
+        Texture chip = textures(view).get(d.getObjectId());
+        tap(view, chip.getPosition().getX() + chip.getTextureSize().getWidth() / 2,
+                chip.getPosition().getY() + chip.getTextureSize().getHeight() / 2);
     }
 
     private static void tap(GameViewClassical view, float x, float y) {
