@@ -1,5 +1,7 @@
 package com.calrania.cars;
 
+import static org.robolectric.util.ReflectionHelpers.setStaticField;
+
 import com.calrania.cars.activity.ClassicalGameActivity;
 import com.calrania.cars.activity.SurvivalGameActivity;
 import com.calrania.cars.classicalgame.ResourceTexturesClassical;
@@ -11,8 +13,6 @@ import com.calrania.cars.survivalgame.UnlockItemGameSurvivalList;
 import com.calrania.cars.util.ScreenOrientation;
 import com.calrania.cars.util.TextureCache;
 
-import java.lang.reflect.Field;
-
 /**
  * Robolectric keeps a class's statics from one test to the next, while each test gets a new
  * Application and a fresh data folder. A process ends with them on a device, so every test class
@@ -22,22 +22,17 @@ public final class AppState {
 
     private AppState() {}
 
-    public static void reset() throws Exception {
-        clear(Database.class, "object");
-        clear(SoundManager.class, "object");
-        clear(ScreenOrientation.class, "object");
-        clear(UnlockItemGameClassicalList.class, "object");
-        clear(UnlockItemGameSurvivalList.class, "object");
-        clear(ResourceTexturesClassical.class, "textureResource");
-        clear(ResourceTexturesSurvival.class, "textureResource");
-        clear(ClassicalGameActivity.class, "counterShowAdFailed");
-        clear(SurvivalGameActivity.class, "counterShowAdFailed");
+    public static void reset() {
+        setStaticField(Database.class, "object", null);
+        setStaticField(SoundManager.class, "object", null);
+        setStaticField(ScreenOrientation.class, "object", null);
+        setStaticField(UnlockItemGameClassicalList.class, "object", null);
+        setStaticField(UnlockItemGameSurvivalList.class, "object", null);
+        setStaticField(ResourceTexturesClassical.class, "textureResource", null);
+        setStaticField(ResourceTexturesSurvival.class, "textureResource", null);
+        setStaticField(ClassicalGameActivity.class, "counterShowAdFailed", (short) 0);
+        setStaticField(SurvivalGameActivity.class, "counterShowAdFailed", (short) 0);
         TextureCache.reset();
     }
 
-    private static void clear(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, field.getType() == short.class ? (Object) (short) 0 : null);
-    }
 }

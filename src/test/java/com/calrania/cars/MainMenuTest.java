@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -38,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,15 +68,15 @@ public class MainMenuTest {
         mainView.onSurfaceCreated(null, null);
         mainView.onSurfaceChanged(null, 1920, 1080);
         mainView.onDrawFrame(null);
-        Texture car = field(mainView, "menuCar");
+        Texture car = getField(mainView, "menuCar");
         float width = car.getTextureSize().getWidth();
         float x = car.getPosition().getX();
         assertTrue("starts off-screen at " + x, x == -width || x == 1920f);
-        float[] wheel = ((Texture) field(car, "wheelTexture")).getRotationMatrix().clone();
+        float[] wheel = ((Texture) getField(car, "wheelTexture")).getRotationMatrix().clone();
         int moving = 0;
         while (car.getPosition().getX() != (1920 - width) / 2f && moving < 500) {
             frame(mainView);
-            float[] turned = ((Texture) field(car, "wheelTexture")).getRotationMatrix().clone();
+            float[] turned = ((Texture) getField(car, "wheelTexture")).getRotationMatrix().clone();
             assertFalse("wheels turn while the car moves", java.util.Arrays.equals(wheel, turned));
             assertTrue(Math.abs(car.getPosition().getX() - 576f) < Math.abs(x - 576f));
             x = car.getPosition().getX();
@@ -86,18 +86,18 @@ public class MainMenuTest {
         frame(mainView);
         assertEquals(576f, car.getPosition().getX(), 0.01f);
         assertEquals(1080 * 0.7f, car.getPosition().getY() + car.getTextureSize().getHeight(), 0.01f);
-        assertArrayEquals(wheel, ((Texture) field(car, "wheelTexture")).getRotationMatrix(), 0f);
+        assertArrayEquals(wheel, ((Texture) getField(car, "wheelTexture")).getRotationMatrix(), 0f);
         assertTrue("drove for " + moving + " frames", moving > 10);
 
-        Object parked = field(mainView, "currentMenuCarData");
-        int drawable = field(parked, "drawable");
+        Object parked = getField(mainView, "currentMenuCarData");
+        int drawable = getField(parked, "drawable");
         controller.pause().resume();
         mainView.onSurfaceCreated(null, null);
         mainView.onSurfaceChanged(null, 1920, 1080);
         frame(mainView);
-        Texture again = field(mainView, "menuCar");
+        Texture again = getField(mainView, "menuCar");
         assertTrue(again != car);
-        assertEquals(drawable, (int) field(field(mainView, "currentMenuCarData"), "drawable"));
+        assertEquals(drawable, (int) getField(getField(mainView, "currentMenuCarData"), "drawable"));
         assertEquals(576f, again.getPosition().getX(), 0.01f);
         assertEquals(car.getPosition().getY(), again.getPosition().getY(), 0.01f);
 
@@ -226,23 +226,10 @@ public class MainMenuTest {
     }
 
     private static SQLiteDatabase db() throws Exception {
-        return field(Database.getInstance(), "sqLiteDatabase");
+        return getField(Database.getInstance(), "sqLiteDatabase");
     }
 
     private static long rows(String tableAndWhere) throws Exception {
         return android.database.DatabaseUtils.longForQuery(db(), "SELECT count(*) FROM " + tableAndWhere, null);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object owner, String name) throws Exception {
-        for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return (T) field.get(owner);
-            } catch (NoSuchFieldException e) {
-                if (type.getSuperclass() == null) throw e;
-            }
-        }
     }
 }

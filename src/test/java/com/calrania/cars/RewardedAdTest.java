@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -35,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -107,9 +107,7 @@ public class RewardedAdTest {
         String[] ways = {"click", "show", "load"};
         for (String way : ways) {
             ad = startAd();
-            Field field = ShowAdActivity.class.getDeclaredField("fullScreenContentCallback");
-            field.setAccessible(true);
-            FullScreenContentCallback callback = (FullScreenContentCallback) field.get(ad.get());
+            FullScreenContentCallback callback = getField(ad.get(), "fullScreenContentCallback");
             if (way.equals("click")) callback.onAdClicked();
             if (way.equals("show")) callback.onAdFailedToShowFullScreenContent(new AdError(0, "internal"));
             if (way.equals("load")) loadCallback(ad.get()).onAdFailedToLoad(new LoadAdError(3, "no fill"));
@@ -154,10 +152,10 @@ public class RewardedAdTest {
         TextView refresh = classical.get().findViewById(R.id.refresh_table);
         adResult(classical, 16, 21);
         assertEquals("1", hint.getText().toString());
-        assertFalse(field(classical.get(), "autoRefreshTable", Boolean.class));
+        assertFalse((boolean) getField(classical.get(), "autoRefreshTable"));
         adResult(classical, 17, 21);
         assertEquals("1", refresh.getText().toString());
-        assertTrue(field(classical.get(), "autoRefreshTable", Boolean.class));
+        assertTrue((boolean) getField(classical.get(), "autoRefreshTable"));
         assertEquals(1, bonuses(classical.get().findViewById(R.id.classical_game_view)).size());
         for (int failed = 3; failed <= 8; failed++) adResult(classical, 16, 21);
         adResult(classical, 16, 20);
@@ -224,19 +222,11 @@ public class RewardedAdTest {
     }
 
     private static List<DrawBonus> bonuses(GameView view) throws Exception {
-        Field field = GameView.class.getDeclaredField("waitDrawObjectList");
-        field.setAccessible(true);
         List<DrawBonus> result = new ArrayList<>();
-        for (Object object : (List<?>) field.get(view)) {
+        for (Object object : (List<?>) getField(view, "waitDrawObjectList")) {
             if (object instanceof DrawBonus) result.add((DrawBonus) object);
         }
         return result;
-    }
-
-    private static <T> T field(Object object, String name, Class<T> type) throws Exception {
-        Field field = object.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return type.cast(field.get(object));
     }
 
     private static void idle() {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
+import static org.robolectric.util.ReflectionHelpers.getStaticField;
 
 import android.media.SoundPool;
 
@@ -11,7 +13,6 @@ import com.calrania.cars.activity.MainActivity;
 import com.calrania.cars.sound.SoundManager;
 
 import org.junit.After;
-import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,10 +30,8 @@ public class SoundsTest {
     @Test
     public void eventsPlayTheirLoadedSounds() throws Exception {
         MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Field object = SoundManager.class.getDeclaredField("object");
-        object.setAccessible(true);
-        Object playSound = MainMenuTest.field(object.get(null), "playSound");
-        ShadowSoundPool pool = shadowOf((SoundPool) MainMenuTest.field(playSound, "soundPool"));
+        Object playSound = getField(getStaticField(SoundManager.class, "object"), "playSound");
+        ShadowSoundPool pool = shadowOf((SoundPool) getField(playSound, "soundPool"));
 
         menu.findViewById(R.id.leader_border).performClick();
         assertTrue(pool.wasResourcePlayed(R.raw.button_click));

@@ -1,6 +1,7 @@
 package com.calrania.cars;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.os.Looper;
 import android.view.View;
@@ -16,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -36,12 +36,10 @@ public class StartApp {
 
         mainView.onSurfaceCreated(null, null);
         mainView.onSurfaceChanged(null, 1920, 1080);
-        Field menuCarField = MainView.class.getDeclaredField("menuCar");
-        menuCarField.setAccessible(true);
         for (int frame = 0; frame <= 120; frame++) {
             mainView.onDrawFrame(null);
             if (frame % 20 == 0) {
-                Texture car = (Texture) menuCarField.get(mainView);
+                Texture car = getField(mainView, "menuCar");
                 System.out.printf("frame %3d: menu car at x=%.1f y=%.1f, size %.0fx%.0f on 1920x1080%n", frame,
                         car.getPosition().getX(), car.getPosition().getY(),
                         car.getTextureSize().getWidth(), car.getTextureSize().getHeight());

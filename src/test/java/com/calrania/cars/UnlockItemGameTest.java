@@ -1,12 +1,12 @@
 package com.calrania.cars;
 
-import static com.calrania.cars.MainMenuTest.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -233,7 +233,7 @@ public class UnlockItemGameTest {
         idle(200);
         assertTrue(list.isLayoutFrozen());
         controller.pause();
-        List<UnlockItemGame> shown = field(list.getUnlockItemGameAdapter(), "unlockItemGames");
+        List<UnlockItemGame> shown = getField(list.getUnlockItemGameAdapter(), "unlockItemGames");
         assertFalse(shown.get(0).isLock());
         controller.resume();
         idle(1100);
@@ -255,30 +255,30 @@ public class UnlockItemGameTest {
         assertNotNull("an unlock dialog is open", dialog);
         Dialog window = dialog.getDialog();
         UnlockedItemAnimationView view = window.findViewById(R.id.unlock_item_draw);
-        assertEquals(image, (int) field(view, "unlockItemGameImageResId"));
+        assertEquals(image, (int) getField(view, "unlockItemGameImageResId"));
         view.onSurfaceCreated(null, null);
         view.onSurfaceChanged(null, view.getWidth(), view.getHeight());
-        Object drawer = field(view, "drawUnlockItemGame");
-        Texture item = field(drawer, "unlockItemGameTexture");
-        Map<Texture, UpdateValue> scales = field(drawer, "map");
+        Object drawer = getField(view, "drawUnlockItemGame");
+        Texture item = getField(drawer, "unlockItemGameTexture");
+        Map<Texture, UpdateValue> scales = getField(drawer, "map");
         view.onDrawFrame(null);
         idle(1_900);
         view.onDrawFrame(null);
-        assertEquals(1f, scales.get(field(drawer, "lockTexture")).getCurrentValue(), 0f);
+        assertEquals(1f, scales.get(getField(drawer, "lockTexture")).getCurrentValue(), 0f);
         assertEquals(0f, scales.get(item).getCurrentValue(), 0f);
         idle(100);
         for (int frame = 0; frame < 20; frame++) {
             frame(view);
         }
         tap(view, item);
-        assertFalse(field(view, "clickedUnlockItemGame"));
+        assertFalse(getField(view, "clickedUnlockItemGame"));
         for (int frame = 0; frame < 31; frame++) {
             frame(view);
         }
-        assertTrue(scales.get(field(drawer, "lockTexture")).isEnd());
+        assertTrue(scales.get(getField(drawer, "lockTexture")).isEnd());
         assertEquals(1f, scales.get(item).getCurrentValue(), 0.0001f);
         tap(view, item);
-        assertTrue(field(view, "clickedUnlockItemGame"));
+        assertTrue(getField(view, "clickedUnlockItemGame"));
         for (int frame = 0; frame < 60 && window.isShowing(); frame++) {
             frame(view);
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -46,7 +47,6 @@ import com.calrania.cars.view.TimerGameView;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -67,7 +67,7 @@ public class ClassicalGameTest {
         ActivityController<ClassicalGameActivity> game = startFromMenu();
         ClassicalGameActivity activity = game.get();
         GameViewClassical view = surface(activity, 1920, 1080);
-        TableObjects table = get(view, GameViewClassical.class, "tableObjects");
+        TableObjects table = getField(view, "tableObjects");
         TextView hint = activity.findViewById(R.id.view_hint);
         TextView refresh = activity.findViewById(R.id.refresh_table);
         TimerGameView timer = activity.findViewById(R.id.game_timer);
@@ -92,8 +92,8 @@ public class ClassicalGameTest {
         List<TableObjects.IndexData> chips = table.getIndexData();
         TableObjects.IndexData a = chips.get(0), b = null;
         for (TableObjects.IndexData d : chips) if (!d.getGroupId().equals(a.getGroupId())) b = d;
-        List<?> found = get(view, GameViewClassical.class, "foundObjectList");
-        Map<ObjectID, ?> selected = get(get(view, GameViewClassical.class, "drawCars"), DrawObject.class, "selectMap");
+        List<?> found = getField(view, "foundObjectList");
+        Map<ObjectID, ?> selected = getField(getField(view, "drawCars"), "selectMap");
         tap(view, a);
         assertEquals(Collections.singleton(a.getObjectId()), selected.keySet());
         tap(view, a);
@@ -166,7 +166,7 @@ public class ClassicalGameTest {
                 continue;
             }
             long before = SystemClock.uptimeMillis();
-            short score = ((DataGame) get(activity, ClassicalGameActivity.class, "dataGame")).getCurrScope();
+            short score = ((DataGame) getField(activity, "dataGame")).getCurrScope();
             tap(view, pair[0]);
             Position second = textures(view).get(pair[1].getObjectId()).getPosition();
             tap(view, pair[1]);
@@ -174,17 +174,17 @@ public class ClassicalGameTest {
             Map<ObjectID, Texture> shown = textures(view);
             frameUntil(view, () -> !shown.containsKey(pair[0].getObjectId()) && !shown.containsKey(pair[1].getObjectId()));
             DrawScore drawn = null;
-            for (Object o : (List<?>) get(view, GameView.class, "drawObjectList")) if (o instanceof DrawScore) drawn = (DrawScore) o;
-            short gained = (short) (((DataGame) get(activity, ClassicalGameActivity.class, "dataGame")).getCurrScope() - score);
-            assertEquals(gained, (short) get(drawn, DrawScore.class, "score"));
-            assertEquals(second, get(drawn, DrawScore.class, "position"));
+            for (Object o : (List<?>) getField(view, "drawObjectList")) if (o instanceof DrawScore) drawn = (DrawScore) o;
+            short gained = (short) (((DataGame) getField(activity, "dataGame")).getCurrScope() - score);
+            assertEquals(gained, (short) getField(drawn, "score"));
+            assertEquals(second, getField(drawn, "position"));
             if (pairs == 5) assertEquals(helps + 1, helps(hint, refresh) + spent);
         }
 
         // level over: bonus, next level stored, fireworks, dialog after 3 s, continue
         frameUntil(view, () -> Database.getInstance().getGameData((short) 12).isGameOver());
         Thread.sleep(100);
-        assertFalse(((List<?>) get(view, GameView.class, "drawFireworksList")).isEmpty());
+        assertFalse(((List<?>) getField(view, "drawFireworksList")).isEmpty());
         idle(2900);
         assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
         idle(1200);
@@ -232,7 +232,7 @@ public class ClassicalGameTest {
         game = startFromMenu();
         activity = game.get();
         view = surface(activity, 1080, 1920);
-        table = get(view, GameViewClassical.class, "tableObjects");
+        table = getField(view, "tableObjects");
         settle(view);
         assertEquals(14 + "x" + 8, table.getRows() + "x" + table.getColumns());
         Map<ObjectID, String> turned = new HashMap<>();
@@ -259,10 +259,10 @@ public class ClassicalGameTest {
     public void scoresByThePaceOfPairsAndGrantsBonusForFiveWithin8s() throws Exception {
         ClassicalGameActivity activity = startFromMenu().get();
         GameViewClassical view = surface(activity, 1920, 1080);
-        TableObjects table = get(view, GameViewClassical.class, "tableObjects");
+        TableObjects table = getField(view, "tableObjects");
         TextView hint = activity.findViewById(R.id.view_hint);
         TextView refresh = activity.findViewById(R.id.refresh_table);
-        DataGame data = get(activity, ClassicalGameActivity.class, "dataGame");
+        DataGame data = getField(activity, "dataGame");
         long start = 0;
         // pairs 2-5 come 1500, 3000, 3001 and 1399 ms after the one before: the fifth, at 8.9 s,
         // earns a bonus; pairs 6-10 span 9 whole seconds and earn none
@@ -285,12 +285,12 @@ public class ClassicalGameTest {
             DrawConnectLine line = null;
             for (int n = 0; line == null; n++) {
                 assertTrue(n < 2000);
-                for (Object o : (List<?>) get(view, GameView.class, "waitDrawObjectList")) if (o instanceof DrawConnectLine) line = (DrawConnectLine) o;
+                for (Object o : (List<?>) getField(view, "waitDrawObjectList")) if (o instanceof DrawConnectLine) line = (DrawConnectLine) o;
                 Thread.sleep(1);
             }
             if (i == 0) continue;
             assertEquals("pair " + (i + 1), scores[i] + " " + colours[i] + " " + (helps + bonus[i]),
-                    (data.getCurrScope() - score) + " " + get(line, DrawConnectLine.class, "lineColor") + " " + helps(hint, refresh));
+                    (data.getCurrScope() - score) + " " + getField(line, "lineColor") + " " + helps(hint, refresh));
         }
     }
 
@@ -298,8 +298,8 @@ public class ClassicalGameTest {
     public void timeBonusFallsByTheMinuteAndSaveExitClosesTheLevel() throws Exception {
         ActivityController<ClassicalGameActivity> game = startFromMenu();
         ClassicalGameActivity activity = game.get();
-        GameViewClassical.ClassicalGameListener listener = get(activity, ClassicalGameActivity.class, "classicalGameListener");
-        DataGame data = get(activity, ClassicalGameActivity.class, "dataGame");
+        GameViewClassical.ClassicalGameListener listener = getField(activity, "classicalGameListener");
+        DataGame data = getField(activity, "dataGame");
         TimerGameView timer = activity.findViewById(R.id.game_timer);
         int[] seconds = {0, 60, 61, 120, 121, 180, 240, 300, 301, 539, 540};
         int[] bonus = {50, 50, 40, 40, 30, 30, 20, 10, 0, 0, 0};
@@ -378,7 +378,7 @@ public class ClassicalGameTest {
     private static long lastPair;
 
     private static Map<ObjectID, Texture> textures(GameViewClassical view) throws Exception {
-        return get(view, GameView.class, "textureMap");
+        return getField(view, "textureMap");
     }
 
     private static GameViewClassical surface(Activity activity, int width, int height) {
@@ -403,7 +403,7 @@ public class ClassicalGameTest {
     }
 
     private static int offCell(GameViewClassical view) throws Exception {
-        TableObjects table = get(view, GameViewClassical.class, "tableObjects");
+        TableObjects table = getField(view, "tableObjects");
         int off = 0;
         for (TableObjects.IndexData d : table.getIndexData()) {
             Texture tx = textures(view).get(d.getObjectId());
@@ -431,13 +431,13 @@ public class ClassicalGameTest {
 
     /** Frames until the removal animations are over and every chip stands in its cell. */
     private static void settle(GameViewClassical view) throws Exception {
-        Map<ObjectID, Texture> textures = get(view, GameView.class, "textureMap");
-        TableObjects table = get(view, GameViewClassical.class, "tableObjects");
+        Map<ObjectID, Texture> textures = getField(view, "textureMap");
+        TableObjects table = getField(view, "tableObjects");
         for (int i = 0; i < 500; i++) {
             frame(view);
-            boolean busy = !(Boolean) get(view, GameView.class, "canHandleClickedPosition");
-            List<DrawObject> drawing = get(view, GameView.class, "drawObjectList");
-            busy |= !((List<?>) get(view, GameView.class, "waitDrawObjectList")).isEmpty();
+            boolean busy = !(Boolean) getField(view, "canHandleClickedPosition");
+            List<DrawObject> drawing = getField(view, "drawObjectList");
+            busy |= !((List<?>) getField(view, "waitDrawObjectList")).isEmpty();
             for (DrawObject o : drawing)
                 busy |= o instanceof DrawConnectLine || o instanceof DrawRemovePairs;
             for (TableObjects.IndexData d : table.getIndexData()) {
@@ -524,12 +524,5 @@ public class ClassicalGameTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T get(Object o, Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(o);
     }
 }

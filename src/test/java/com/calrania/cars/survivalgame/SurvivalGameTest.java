@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Dialog;
 import android.os.Looper;
@@ -46,13 +47,13 @@ public class SurvivalGameTest {
         TimerGameView timer = activity.findViewById(R.id.game_timer);
         TextView addTime = activity.findViewById(R.id.add_time);
         TextView brake = activity.findViewById(R.id.brake);
-        DataGameSurvival data = (DataGameSurvival) SurvivalPlay.get(activity, "dataGame");
+        DataGameSurvival data = (DataGameSurvival) getField(activity, "dataGame");
         assertEquals(15000, timer.getTimeInMillis());
 
         // Landscape: 15 pairs on 5 tracks of alternating lanes, at most 30 cars at once.
         SurvivalPlay.surface(view, 1920, 1080);
         SurvivalPlay.frames(view, 60);
-        List<?> tracks = (List<?>) SurvivalPlay.get(SurvivalPlay.get(view, "drawCars"), "tracks");
+        List<?> tracks = (List<?>) getField(getField(view, "drawCars"), "tracks");
         assertEquals(5, tracks.size());
         assertEquals(Direction.LEFT, ((TrackCars) tracks.get(0)).getDirection());
         assertEquals(Direction.RIGHT, ((TrackCars) tracks.get(1)).getDirection());
@@ -65,9 +66,9 @@ public class SurvivalGameTest {
         Texture[] wrong = SurvivalPlay.cars(view, false);
         SurvivalPlay.tap(view, wrong[0]);
         SurvivalPlay.tap(view, wrong[1]);
-        List<?> selected = (List<?>) SurvivalPlay.get(view, "foundObjectList");
+        List<?> selected = (List<?>) getField(view, "foundObjectList");
         assertEquals(1, selected.size());
-        assertEquals(((CarTexture) wrong[1]).getObjectId(), SurvivalPlay.get(selected.get(0), "objectId"));
+        assertEquals(((CarTexture) wrong[1]).getObjectId(), getField(selected.get(0), "objectId"));
         SurvivalPlay.tap(view, wrong[1]);
         assertTrue(selected.isEmpty());
 
@@ -75,16 +76,16 @@ public class SurvivalGameTest {
         SurvivalPlay.removeOnePair(view);
         assertEquals(1, data.getCarsPairsRemoved());
         assertEquals(1, data.getCurrScope());
-        int pending = (Integer) SurvivalPlay.get(timer, "addMilliseconds");
+        int pending = (Integer) getField(timer, "addMilliseconds");
         assertTrue("pending " + pending, pending > 0 && pending <= 1000);
         assertEquals(28, SurvivalPlay.cars(view).size());
-        assertEquals(2, ((List<?>) SurvivalPlay.get(SurvivalPlay.get(view, "drawCars"), "objectRemove")).size());
+        assertEquals(2, ((List<?>) getField(getField(view, "drawCars"), "objectRemove")).size());
 
         // Add time: one help less, 5 s more.
         assertEquals("2", addTime.getText().toString());
         addTime.performClick();
         assertEquals("1", addTime.getText().toString());
-        assertEquals(pending + 5000, (int) (Integer) SurvivalPlay.get(timer, "addMilliseconds"));
+        assertEquals(pending + 5000, (int) (Integer) getField(timer, "addMilliseconds"));
 
         // Brake: one help less, the button disabled until the cars have slowed and sped up again.
         brake.performClick();
@@ -118,7 +119,7 @@ public class SurvivalGameTest {
         dialog.findViewById(R.id.continue_game).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(16000, timer.getTimeInMillis());
-        data = (DataGameSurvival) SurvivalPlay.get(activity, "dataGame");
+        data = (DataGameSurvival) getField(activity, "dataGame");
         SurvivalPlay.frames(view, 3);
         assertEquals(16, data.getCarsPairsAvailable());
         assertEquals(0.125f, data.getMultiplierStep(), 0.0001f);
@@ -138,13 +139,13 @@ public class SurvivalGameTest {
         activity = game.get();
         view = SurvivalPlay.view(activity);
         timer = activity.findViewById(R.id.game_timer);
-        data = (DataGameSurvival) SurvivalPlay.get(activity, "dataGame");
+        data = (DataGameSurvival) getField(activity, "dataGame");
         assertEquals(savedTime, timer.getTimeInMillis());
         assertEquals("1", ((TextView) activity.findViewById(R.id.add_time)).getText().toString());
         assertEquals("1", ((TextView) activity.findViewById(R.id.brake)).getText().toString());
         SurvivalPlay.surface(view, 1080, 1920);
         SurvivalPlay.frames(view, 60);
-        tracks = (List<?>) SurvivalPlay.get(SurvivalPlay.get(view, "drawCars"), "tracks");
+        tracks = (List<?>) getField(getField(view, "drawCars"), "tracks");
         assertEquals(7, tracks.size());
         assertEquals(1, data.getLevel());
         assertEquals(28, SurvivalPlay.cars(view).size());
@@ -163,7 +164,7 @@ public class SurvivalGameTest {
         dialog.findViewById(R.id.continue_game).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(17000, timer.getTimeInMillis());
-        data = (DataGameSurvival) SurvivalPlay.get(activity, "dataGame");
+        data = (DataGameSurvival) getField(activity, "dataGame");
         assertEquals(16, data.getCarsPairsAvailable());
         game.pause();
     }

@@ -1,6 +1,7 @@
 package com.calrania.cars.survivalgame;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -18,7 +19,6 @@ import com.calrania.cars.util.ScreenOrientation;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
@@ -101,25 +101,6 @@ final class SurvivalPlay {
 
     @SuppressWarnings("unchecked")
     static Map<ObjectID, Texture> cars(GameViewSurvival view) {
-        return (Map<ObjectID, Texture>) get(view, "textureMap");
-    }
-
-    static Object get(Object object, String name) {
-        return get(object, object.getClass(), name);
-    }
-
-    static Object get(Object object, Class<?> type, String name) {
-        while (type != null) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(object);
-            } catch (NoSuchFieldException e) {
-                type = type.getSuperclass();
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
+        return (Map<ObjectID, Texture>) getField(view, "textureMap");
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
+import static org.robolectric.util.ReflectionHelpers.getStaticField;
 
 import android.media.SoundPool;
 import android.os.Looper;
@@ -61,7 +63,7 @@ public class SurvivalRulesTest {
     }
 
     private static DataGameSurvival data(SurvivalGameActivity activity) {
-        return (DataGameSurvival) SurvivalPlay.get(activity, "dataGame");
+        return (DataGameSurvival) getField(activity, "dataGame");
     }
 
     private static TimerGameView timer(SurvivalGameActivity activity) {
@@ -167,11 +169,11 @@ public class SurvivalRulesTest {
             TimerGameView timer = timer(activity);
             timer.stop();
             SurvivalPlay.removeOnePair(view);
-            assertEquals(1000, (int) (Integer) SurvivalPlay.get(timer, "addMilliseconds"));
+            assertEquals(1000, (int) (Integer) getField(timer, "addMilliseconds"));
             activity.findViewById(R.id.add_time).performClick();
-            assertEquals(1000 + c[1], (int) (Integer) SurvivalPlay.get(timer, "addMilliseconds"));
+            assertEquals(1000 + c[1], (int) (Integer) getField(timer, "addMilliseconds"));
             assertEquals("+", text(activity, R.id.add_time));
-            assertTrue(((HelpGameSurvival) SurvivalPlay.get(activity, "gameHelp")).isUsedHelpTime());
+            assertTrue(((HelpGameSurvival) getField(activity, "gameHelp")).isUsedHelpTime());
 
             activity.findViewById(R.id.brake).performClick();
             assertEquals("+", text(activity, R.id.brake));
@@ -256,8 +258,8 @@ public class SurvivalRulesTest {
         assertEquals(0, data.getLevel());
         assertEquals(0f, data.getMultiplierStep(), 0f);
         assertEquals(50, data.getAllScope());
-        Object sounds = SurvivalPlay.get(SurvivalPlay.get(null, SoundManager.class, "object"), "playSound");
-        assertTrue(shadowOf((SoundPool) SurvivalPlay.get(sounds, "soundPool")).wasResourcePlayed(R.raw.game_over_defeat));
+        Object sounds = getField(getStaticField(SoundManager.class, "object"), "playSound");
+        assertTrue(shadowOf((SoundPool) getField(sounds, "soundPool")).wasResourcePlayed(R.raw.game_over_defeat));
         FinishedGameDialog dialog = (FinishedGameDialog) activity.getSupportFragmentManager()
                 .findFragmentByTag(FinishedGameDialog.class.getName());
         assertEquals(activity.getString(R.string.game_defeat),
