@@ -273,7 +273,7 @@ public class ClassicalGameTest {
         int helps = helps(hint, refresh);
         for (int i = 0; i < at.length; i++) {
             settle(view);
-            TableObjects.IndexData[] pair = findPair(table, true);
+            TableObjects.IndexData[] pair = findPair(table, at.length - 1 - i);
             if (i == 0) start = SystemClock.uptimeMillis() / 1000 * 1000 + 1000; // on a whole second
             long wait = start + at[i] - SystemClock.uptimeMillis();
             assertTrue("pair " + (i + 1), wait >= 0);
@@ -458,14 +458,14 @@ public class ClassicalGameTest {
     }
 
     private static TableObjects.IndexData[] findPair(TableObjects table) throws InterruptedException {
-        return findPair(table, false);
+        return findPair(table, 0);
     }
 
     /**
      * A pair a player sees, once the game's background search (after a move or a refresh) is
-     * over; looking ahead, one that leaves a move (direction NONE).
+     * over, that leaves `ahead` more pairs to play one after another (direction NONE).
      */
-    private static TableObjects.IndexData[] findPair(TableObjects table, boolean lookAhead) throws InterruptedException {
+    private static TableObjects.IndexData[] findPair(TableObjects table, int ahead) throws InterruptedException {
         for (int i = 0; searching(); i++) {
             assertTrue("search ends", i < 2000);
             Thread.sleep(1);
@@ -476,23 +476,28 @@ public class ClassicalGameTest {
             for (TableObjects.IndexData b : all)
                 if (a != b && a.getGroupId().equals(b.getGroupId()) && way.getWay(a, b) != null) {
                     assertTrue("the game's own search agrees", a.canConnect(b));
-                    if (lookAhead) {
-                        TableObjects rest = new TableObjects(14);
-                        for (TableObjects.IndexData d : all)
-                            if (d != a && d != b) rest.add(d.getGroupId(), d.getObjectId(), d.getRow(), d.getColumn());
-                        if (!hasWay(rest)) continue;
-                    }
+                    if (ahead > 0 && !hasWays(without(table, a, b), ahead)) continue;
                     return new TableObjects.IndexData[]{a, b};
                 }
         return null;
     }
 
-    private static boolean hasWay(TableObjects table) {
+    /** Whether `count` pairs can be played one after another. */
+    private static boolean hasWays(TableObjects table, int count) {
+        if (count == 0) return true;
         FindConnect way = new FindConnect(table, null);
         for (TableObjects.IndexData a : table.getIndexData())
             for (TableObjects.IndexData b : table.getIndexData())
-                if (a != b && a.getGroupId().equals(b.getGroupId()) && way.getWay(a, b) != null) return true;
+                if (a != b && a.getGroupId().equals(b.getGroupId()) && way.getWay(a, b) != null
+                        && hasWays(without(table, a, b), count - 1)) return true;
         return false;
+    }
+
+    private static TableObjects without(TableObjects table, TableObjects.IndexData a, TableObjects.IndexData b) {
+        TableObjects rest = new TableObjects(14);
+        for (TableObjects.IndexData d : table.getIndexData())
+            if (d != a && d != b) rest.add(d.getGroupId(), d.getObjectId(), d.getRow(), d.getColumn());
+        return rest;
     }
 
     private static boolean searching() {
