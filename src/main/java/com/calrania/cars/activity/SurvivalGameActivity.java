@@ -248,6 +248,8 @@ public class SurvivalGameActivity extends AppCompatActivity implements FinishedG
 
     private void startGame() {
         timerView.setValue(dataGame.getTimeInMillis());
+        // A brake cut short by a pause or a won level never reports brakeEnd.
+        findViewById(R.id.brake).setEnabled(true);
         // A finished game is drawn in its final state and its dialog is shown immediately.
         if(!dataGame.isGameOver()) {
             gameView.startGame(survivalGameListener, dataGame);

@@ -113,6 +113,7 @@ public class GameViewSurvival extends GameView implements DrawObject.EventDrawLi
     public void startGame(SurvivalGameListener gameListener, DataGameSurvival dataGame) {
         isDrawingFirework = false;
         drawObjectList.clear();
+        foundObjectList.clear();
         if (background == null) {
             background = new BackgroundSurvival();
         }

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The rules the survival game rests on, each played through the game screen. */
@@ -296,6 +297,15 @@ public class SurvivalRulesTest {
         assertEquals(33, data(activity).getCarsPairsAvailable());
         assertEquals("1", text(activity, R.id.add_time));
         assertEquals("2", text(activity, R.id.brake));
+
+        // A pause during a brake, with a car selected: the level resumes with the brake open and no car selected.
+        GameViewSurvival view = SurvivalPlay.view(activity);
+        SurvivalPlay.tap(view, SurvivalPlay.cars(view, false)[0]);
+        activity.findViewById(R.id.brake).performClick();
+        assertFalse(activity.findViewById(R.id.brake).isEnabled());
+        game.pause().resume();
+        assertTrue(activity.findViewById(R.id.brake).isEnabled());
+        assertTrue(((List<?>) getField(view, "foundObjectList")).isEmpty());
         close(game);
     }
 }
