@@ -19,8 +19,11 @@ import com.calrania.cars.activity.MainActivity;
 import com.calrania.cars.activity.ShowAdActivity;
 import com.calrania.cars.activity.SurvivalGameActivity;
 import com.calrania.cars.activity.UnlockItemGameActivity;
+import com.calrania.cars.classicalgame.HelpGameClassical;
+import com.calrania.cars.database.Database;
 import com.calrania.cars.dialog.ConfirmShowAdDialog;
 import com.calrania.cars.draw.DrawBonus;
+import com.calrania.cars.survivalgame.HelpGameSurvival;
 import com.calrania.cars.view.GameView;
 import com.calrania.cars.view.TimerGameView;
 import com.google.android.gms.ads.AdError;
@@ -72,6 +75,9 @@ public class RewardedAdTest {
 
         ActivityController<ShowAdActivity> ad = Robolectric.buildActivity(ShowAdActivity.class, request.intent).setup();
         idle();
+        // a tap on the ad keeps the screen, so the reward still comes back
+        ((FullScreenContentCallback) getField(ad.get(), "fullScreenContentCallback")).onAdClicked();
+        assertFalse(ad.get().isFinishing());
         confirmDialog(ad).findViewById(R.id.button_ok).performClick();
         idle();
         ShadowActivity shadowAd = shadowOf(ad.get());
@@ -103,12 +109,11 @@ public class RewardedAdTest {
         confirmDialog(ad).findViewById(R.id.exit).performClick();
         assertResult(ad, 21, 1);
 
-        // a click on the ad, a failed show, a failed load
-        String[] ways = {"click", "show", "load"};
+        // a failed show, a failed load
+        String[] ways = {"show", "load"};
         for (String way : ways) {
             ad = startAd();
             FullScreenContentCallback callback = getField(ad.get(), "fullScreenContentCallback");
-            if (way.equals("click")) callback.onAdClicked();
             if (way.equals("show")) callback.onAdFailedToShowFullScreenContent(new AdError(0, "internal"));
             if (way.equals("load")) loadCallback(ad.get()).onAdFailedToLoad(new LoadAdError(3, "no fill"));
             assertResult(ad, 21, 1);
@@ -166,6 +171,9 @@ public class RewardedAdTest {
         assertEquals("2", hint.getText().toString());
         adResult(classical, 16, 21);
         assertEquals("2", hint.getText().toString());
+        classical.pause(); // leaving keeps the granted helps
+        HelpGameClassical classicalHelp = (HelpGameClassical) Database.getInstance().getHelpGame((short) 12);
+        assertEquals("2 1", classicalHelp.getQuantityHint() + " " + classicalHelp.getQuantityRefresh());
 
         ActivityController<SurvivalGameActivity> survival = Robolectric.buildActivity(SurvivalGameActivity.class).setup();
         TimerGameView timer = survival.get().findViewById(R.id.game_timer);
@@ -175,6 +183,10 @@ public class RewardedAdTest {
         for (int failed = 2; failed <= 10; failed++) adResult(survival, 18, 21);
         assertEquals(time + 9 * 4000, timer.getTimeInMillis());
         assertEquals("1", ((TextView) survival.get().findViewById(R.id.add_time)).getText().toString());
+        survival.pause(); // leaving keeps the granted helps and time
+        HelpGameSurvival survivalHelp = (HelpGameSurvival) Database.getInstance().getHelpGame((short) 13);
+        assertEquals("1 1 " + (time + 9 * 4000), survivalHelp.getQuantityHelpTime() + " " + survivalHelp.getQuantityHelpBrake()
+                + " " + Database.getInstance().getGameData((short) 13).getTimeInMillis());
     }
 
     /** Plays the game's side of an ad screen: paused, the result, resumed. */

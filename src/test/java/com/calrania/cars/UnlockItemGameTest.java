@@ -256,6 +256,8 @@ public class UnlockItemGameTest {
         Dialog window = dialog.getDialog();
         UnlockedItemAnimationView view = window.findViewById(R.id.unlock_item_draw);
         assertEquals(image, (int) getField(view, "unlockItemGameImageResId"));
+        tap(view, 10, 10); // before the surface is sized: nothing to hit
+        assertFalse(getField(view, "clickedUnlockItemGame"));
         view.onSurfaceCreated(null, null);
         view.onSurfaceChanged(null, view.getWidth(), view.getHeight());
         Object drawer = getField(view, "drawUnlockItemGame");
@@ -286,8 +288,11 @@ public class UnlockItemGameTest {
     }
 
     private static void tap(View view, Texture texture) {
-        float x = texture.getPosition().getX() + texture.getTextureSize().getWidth() / 2;
-        float y = texture.getPosition().getY() + texture.getTextureSize().getHeight() / 2;
+        tap(view, texture.getPosition().getX() + texture.getTextureSize().getWidth() / 2,
+                texture.getPosition().getY() + texture.getTextureSize().getHeight() / 2);
+    }
+
+    private static void tap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));

@@ -359,6 +359,7 @@ public class ClassicalGameActivity extends AppCompatActivity implements Finished
             // после 10 неудачных показов рекламы бонус больше не выдаем
             if (resultCode == 21 && ++counterShowAdFailed >= 10)
                 return;
+            isCanSaveDataGame = true;
 
             // The reward replaces the current count rather than adding to it. It is 0 when the
             // extra is absent.
@@ -475,9 +476,9 @@ public class ClassicalGameActivity extends AppCompatActivity implements Finished
     }
 
     private void saveGameData() {
-        // Saves only an unfinished game that changed since the last save. The table is stored
-        // together with the current orientation.
-        if (!dataGame.isGameOver() && isCanSaveDataGame) {
+        // Saves only an unfinished game that changed since the last save, elapsed time included.
+        // The table is stored together with the current orientation.
+        if (!dataGame.isGameOver() && (isCanSaveDataGame || timerView.getTimeInMillis() != dataGame.getTimeInMillis())) {
             dataGame.setTimeGameStarted(timerView.getTimeInMillis());
 
             Database database = Database.getInstance();

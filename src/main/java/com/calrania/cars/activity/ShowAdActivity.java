@@ -32,8 +32,8 @@ public class ShowAdActivity extends AppCompatActivity implements DialogListener 
     private RewardedAd rewardedAd;
 
     /**
-     * Any exit before the reward callback (load failure, a declined dialog, back, or an ad click)
-     * reports 21 with count 1.
+     * Any exit before the reward callback (load failure, a declined dialog, back, or a dismissed
+     * ad) reports 21 with count 1.
      */
     private short resultCode = 21;
 
@@ -159,9 +159,7 @@ public class ShowAdActivity extends AppCompatActivity implements DialogListener 
                 @Override
                 public void onAdClicked() {
                     Log.d(TAG, "Ad was clicked.");
-                    // A click finishes the activity. The reward counts only if the callback has
-                    // already run.
-                    finish();
+                    // The ad stays on; its dismissal finishes the activity with the reward, if any.
                 }
             };
 

@@ -178,8 +178,9 @@ public class SurvivalGameActivity extends AppCompatActivity implements FinishedG
             }
             // Adds 4 s to the stored time. onActivityResult runs before onResume, so startGame
             // sets the timer from this value. The help button set isCanSaveDataGame, so onPause
-            // had already stored the timer's time.
+            // had already stored the timer's time; the flag is set again for the granted help.
             dataGame.setTimeGameStarted(dataGame.getTimeInMillis() + 4000);
+            isCanSaveDataGame = true;
             // The count replaces the stored quantity rather than adding to it: 2 after a reward, 1
             // otherwise.
             short countRewarded = data.getShortExtra("COUNT_REWARDED", (short)0);
@@ -260,9 +261,9 @@ public class SurvivalGameActivity extends AppCompatActivity implements FinishedG
     }
 
     private void saveGameData() {
-        // Saves only when a pair or help click has changed something since the last save. The flag
-        // is cleared afterwards so unchanged pauses do not write.
-        if(!dataGame.isGameOver() && isCanSaveDataGame) {
+        // Saves only when a pair, a help click or the running timer has changed something since
+        // the last save. The flag is cleared afterwards so unchanged pauses do not write.
+        if(!dataGame.isGameOver() && (isCanSaveDataGame || timerView.getTimeInMillis() != dataGame.getTimeInMillis())) {
             dataGame.setTimeGameStarted(timerView.getTimeInMillis());
             Database database = Database.getInstance();
             database.saveSurvivalGameData(dataGame);

@@ -18,14 +18,14 @@ public class DataTextureClassical extends DataTexture implements Comparable<Data
     }
 
     /**
-     * Only isNewItem decides the order: a new item sorts before an old one, and two old items
-     * compare equal.
+     * Only isNewItem decides the order: a new item sorts before an old one, and two items of one
+     * kind compare equal.
      */
     @Override
     public int compareTo(DataTexture o) {
         // The other object must be a DataTextureClassical, or the cast throws ClassCastException.
         DataTextureClassical data = (DataTextureClassical) o;
-        if (isNewItem || data.isNewItem) {
+        if (isNewItem != data.isNewItem) {
             if (data.isNewItem) {
                 return 1;
             }

@@ -83,7 +83,7 @@ public class GameViewClassical extends GameView implements DrawObject.EventDrawL
         /** Задержка между кадрами */
         private final int delay;
         /** Запущен ли поток */
-        boolean run;
+        volatile boolean run;
 
         private RequestRender()
         {

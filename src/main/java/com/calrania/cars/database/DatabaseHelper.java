@@ -72,6 +72,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // A parse error is only printed. Statements already run stay applied, and the rest are
             // skipped.
             e.printStackTrace();
+        } finally {
+            rp.close();
         }
     }
 }

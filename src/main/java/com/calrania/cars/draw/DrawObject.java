@@ -10,7 +10,7 @@ import com.calrania.cars.model.ObjectID;
 import com.calrania.cars.model.Position;
 import com.calrania.cars.model.Size;
 import com.calrania.cars.model.UpdateValue;
-import com.calrania.cars.util.GLHelper;
+import com.calrania.cars.util.TextureCache;
 import com.calrania.cars.view.GameView;
 
 import java.util.Iterator;
@@ -109,9 +109,10 @@ public abstract class DrawObject {
                 break;
             }
 
-            // The texture is created once per entry and reused on later frames.
+            // The texture is created once per entry and reused on later frames. Its GL texture is
+            // the one cached for the picture, so reselecting loads no new one.
             if(selectBackground.texture == null){
-                int textureID = GLHelper.loadTexture(resources, R.drawable.select_background);
+                int textureID = TextureCache.loadTexture(resources, R.drawable.select_background);
                 selectBackground.texture = new Texture(textureID,surfaceSize, objectSize);
                 selectBackground.texture.setBackgroundColor(Color.red(selectBackground.color),
                         Color.green(selectBackground.color), Color.blue(selectBackground.color), selectBackground.alpha);

@@ -142,9 +142,11 @@ public class ParticleFirework {
     }
 
     public void setColor(int color){
-        vertexArray.updateBuffer(Color.red(color) / 255f, 2);
-        vertexArray.updateBuffer(Color.green(color) / 255f, 3);
-        vertexArray.updateBuffer(Color.blue(color) / 255f, 4);
+        for(int i = POSITION_COMPONENT_COUNT; i < particles.length; i += TOTAL_COMPONENT_COUNT){
+            vertexArray.updateBuffer(Color.red(color) / 255f, i);
+            vertexArray.updateBuffer(Color.green(color) / 255f, i + 1);
+            vertexArray.updateBuffer(Color.blue(color) / 255f, i + 2);
+        }
     }
 
     public boolean isReadyToDestroy(){

@@ -46,6 +46,10 @@ public class Texture {
     private float[] scaleMatrix = new float[16];
 
     protected float[] resultMatrix = new float[16];
+    /**
+     * Scratch for a product, since multiplyMM's result must not overlap its operands.
+     */
+    protected final float[] tempMatrix = new float[16];
 
     protected final int bindTexture;
 
@@ -166,8 +170,8 @@ public class Texture {
         Matrix.setIdentityM(resultMatrix, 0);
         // The result is vMatrix * rotation * scale. Vertices are scaled first, then rotated about
         // the rectangle centre (the origin), then placed by vMatrix.
-        Matrix.multiplyMM(resultMatrix, 0, vMatrix, 0, rotationMatrix, 0);
-        Matrix.multiplyMM(resultMatrix, 0, resultMatrix, 0, scaleMatrix, 0);
+        Matrix.multiplyMM(tempMatrix, 0, rotationMatrix, 0, scaleMatrix, 0);
+        Matrix.multiplyMM(resultMatrix, 0, vMatrix, 0, tempMatrix, 0);
     }
 
     public static void createTextureShader (Resources resources, int vertexShaderId, int fragmentShaderId) {
@@ -211,7 +215,6 @@ public class Texture {
                 GLES20.GL_UNSIGNED_SHORT, drawListBuffer);
 
         // Disable vertex array
-        GLES20.glDisableVertexAttribArray(textureShader.getMatrixUf());
         GLES20.glDisableVertexAttribArray(textureShader.getPositionAttr());
         GLES20.glDisableVertexAttribArray(textureShader.getTextureCoordinatesAttr());
 

@@ -69,9 +69,9 @@ public class BackgroundSurvival extends DrawBackground
         super.prepareToDraw(gameView);
         final int speedometerTextureId =
                 GLHelper.loadTexture(resources, R.drawable.speedometer);
-        // Landscape dial is 60% by 50% of the surface. Portrait dial is 80% by 20%, moved to 42%
-        // of the height.
-        if (surfaceSize.getWidth() > surfaceSize.getHeight())
+        // Landscape dial (a square surface too, as for the roads) is 60% by 50% of the surface.
+        // Portrait dial is 80% by 20%, moved to 42% of the height.
+        if (surfaceSize.getWidth() >= surfaceSize.getHeight())
         {
             Size textureSize =
                     new Size(surfaceSize.getWidth() * 0.6F, surfaceSize.getHeight() * 0.5F);

@@ -50,7 +50,10 @@ public class CarTexture extends Texture
         // The reflection is multiplied on the right, so it applies to vertices before every other
         // transform.
         if (direction == Direction.LEFT)
-            Matrix.multiplyMM(resultMatrix, 0, resultMatrix, 0, reflectionMatrix, 0);
+        {
+            Matrix.multiplyMM(tempMatrix, 0, resultMatrix, 0, reflectionMatrix, 0);
+            System.arraycopy(tempMatrix, 0, resultMatrix, 0, 16);
+        }
     }
 
     public void setDirection(Direction direction) { this.direction = direction; }

@@ -289,9 +289,14 @@ public class DrawCars extends DrawObject {
     }
 
     void removeTexture(ObjectID firstId, ObjectID secondId) {
-        // The pair moves from the clickable map to the fading list and is counted as removed.
-        objectRemove.add((CarTexture) textureMap.remove(firstId));
-        objectRemove.add((CarTexture) textureMap.remove(secondId));
+        // The pair moves from the clickable map and its tracks to the fading list and is counted
+        // as removed.
+        CarTexture first = (CarTexture) textureMap.remove(firstId);
+        CarTexture second = (CarTexture) textureMap.remove(secondId);
+        first.getTack().removeCars(first);
+        second.getTack().removeCars(second);
+        objectRemove.add(first);
+        objectRemove.add(second);
         gameData.plusCarsPairsRemoved();
     }
 

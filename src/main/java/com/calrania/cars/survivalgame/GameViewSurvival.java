@@ -340,7 +340,7 @@ public class GameViewSurvival extends GameView implements DrawObject.EventDrawLi
          * slept.
          */
         final int delay = 20;
-        boolean run;
+        volatile boolean run;
 
         @Override
         public void run() {

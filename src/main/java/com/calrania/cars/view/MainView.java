@@ -210,7 +210,9 @@ public class MainView extends GLSurfaceView implements GLSurfaceView.Renderer {
             );
         }
 
-        // The flag is set before the thread starts, otherwise its loop would exit at once.
+        // The flag is set before the thread starts, otherwise its loop would exit at once. A new
+        // one, so a stopped thread still asleep ends instead of running on.
+        requestRender = new RequestRender();
         requestRender.run = true;
         isInitTexture = true;
 
@@ -369,8 +371,10 @@ public class MainView extends GLSurfaceView implements GLSurfaceView.Renderer {
             super.prepareResultMatrix(mvpMatrix);
             // если двигаемся налево, то машину нужно зеркально перевернуть,
             // так как на текстуре она смотрит направо
-            if(moveData.getDirection() == Direction.LEFT)
-                Matrix.multiplyMM(resultMatrix, 0, resultMatrix, 0, reflectionMatrix, 0);
+            if(moveData.getDirection() == Direction.LEFT) {
+                Matrix.multiplyMM(tempMatrix, 0, resultMatrix, 0, reflectionMatrix, 0);
+                System.arraycopy(tempMatrix, 0, resultMatrix, 0, 16);
+            }
         }
 
         @Override
@@ -439,7 +443,7 @@ public class MainView extends GLSurfaceView implements GLSurfaceView.Renderer {
      * it sleeps 12 ms. When parked it polls every 200 ms.
      */
     private class RequestRender implements Runnable {
-        boolean run;
+        volatile boolean run;
         int defaultDelay = 20;
 
         @Override

@@ -76,8 +76,9 @@ public class SimpleProgressBar extends View {
         int t = getPaddingTop();
         int b = getHeight() - getPaddingBottom();
 
-        // Fill end scales r, not r - l, e.g. r = 500 at 0.4 ends at 200.
-        float endRect = r * percentValue;
+        // The fill spans percentValue of the width between the paddings, e.g. l = 20, r = 500 at
+        // 0.4 ends at 212.
+        float endRect = l + (r - l) * percentValue;
         canvas.drawRoundRect(l, t, endRect, b, cornersRadius, cornersRadius, paintRect);
         // The outline spans the full width and ignores horizontal padding.
         canvas.drawRoundRect(0, t, getWidth(), b, cornersRadius, cornersRadius, paintStroke);

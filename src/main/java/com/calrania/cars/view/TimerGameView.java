@@ -82,6 +82,8 @@ public class TimerGameView extends SimpleProgressBar {
     public void start(int milliseconds){
         if(!timeUpdate.run) {
             progressValue = milliseconds;
+            // A new worker, so a stopped one still asleep ends instead of running on.
+            timeUpdate = new TimeUpdate();
             timeUpdate.run = true;
             new Thread(timeUpdate).start();
         }
@@ -104,7 +106,7 @@ public class TimerGameView extends SimpleProgressBar {
      * thread.
      */
     private class TimeUpdate implements Runnable{
-        boolean run;
+        volatile boolean run;
         int delay = 40;
 
         @Override
@@ -118,8 +120,8 @@ public class TimerGameView extends SimpleProgressBar {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                // Ticks already posted can still arrive after stop().
-                if(!timeUpdate.run) return; // at the moment of stopping thread
+                // Ticks already posted can still arrive after stop(), or after a restart.
+                if(!run) return; // at the moment of stopping thread
 
                 if(addMilliseconds <= 0) {
                     progressValue = (typeTimer == TypeTimer.SUBTRACT) ? progressValue - delay : progressValue + delay;

@@ -50,6 +50,7 @@ public class UnlockItemGameListView extends RecyclerView {
     public void onPause(){
         if(unlockItemGameAnimation == null)return;
         unlockItemGameAnimation.cancel();
+        unlockItemGameAnimation = null;
     }
 
     private class UnlockItemGameAnimation {
@@ -100,6 +101,7 @@ public class UnlockItemGameListView extends RecyclerView {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     setLayoutFrozen(false);
+                    unlockItemGameAnimation = null;
                     unlockItem();
                     if(listener != null)listener.unlockItemGameAnimationEnd();
                 }

@@ -70,8 +70,9 @@ public class UnlockedItemAnimationView extends GLSurfaceView implements GLSurfac
             clickedPosition.setY(event.getY());
             SoundManager.playClick();
         } else if(event.getAction() == MotionEvent.ACTION_UP) {
-            // Hit-testing uses the ACTION_DOWN position, not the release point.
-            if(drawUnlockItemGame.clickedUnlockItemGameTexture(clickedPosition)) {
+            // Hit-testing uses the ACTION_DOWN position, not the release point. Before the surface
+            // is sized there is nothing to hit.
+            if(drawUnlockItemGame != null && drawUnlockItemGame.clickedUnlockItemGameTexture(clickedPosition)) {
                 addNewParticle = false;
                 drawUnlockItemGame.drawEnd();
                 clickedUnlockItemGame = true;
@@ -201,9 +202,10 @@ public class UnlockedItemAnimationView extends GLSurfaceView implements GLSurfac
     }
 
     @Override public void onResume() {
-        super.onResume();
-        // Each resume starts a fresh render thread, and onPause stops it through the run flag.
+        // Each resume starts a fresh render thread, and onPause stops it through the run flag. It
+        // is set before the GL thread resumes, since that thread's first frame reads it.
         requestRender = new RequestRender();
+        super.onResume();
         new Thread(requestRender).start();
     }
 
@@ -214,7 +216,7 @@ public class UnlockedItemAnimationView extends GLSurfaceView implements GLSurfac
     }
 
     private class RequestRender implements Runnable{
-        private boolean run = true;
+        private volatile boolean run = true;
 
         @Override public void run() {
             while (run){

@@ -327,6 +327,26 @@ public class ClassicalGameTest {
     }
 
     @Test
+    public void waitingAndLeavingKeepsTheElapsedTime() throws Exception {
+        ActivityController<ClassicalGameActivity> game = startFromMenu();
+        GameViewClassical view = surface(game.get(), 1920, 1080);
+        settle(view);
+        TimerGameView timer = game.get().findViewById(R.id.game_timer);
+        // a stop and a quick restart leave one timer thread running
+        int threads = timerThreads();
+        timer.stop();
+        timer.start(timer.getTimeInMillis());
+        Thread.sleep(200);
+        idle(0);
+        assertEquals(threads, timerThreads());
+        game.pause().stop().destroy(); // no tap, no help
+        int elapsed = timer.getTimeInMillis();
+        assertTrue(elapsed > 0);
+        TimerGameView again = startFromMenu().get().findViewById(R.id.game_timer);
+        assertEquals(elapsed, again.getTimeInMillis());
+    }
+
+    @Test
     public void restoresTheSavedTableInEitherOrientation() throws Exception {
         launch(MainActivity.class, null);
         Database database = Database.getInstance();
@@ -498,6 +518,14 @@ public class ClassicalGameTest {
         for (TableObjects.IndexData d : table.getIndexData())
             if (d != a && d != b) rest.add(d.getGroupId(), d.getObjectId(), d.getRow(), d.getColumn());
         return rest;
+    }
+
+    private static int timerThreads() {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement e : stack)
+                if (e.getClassName().equals(TimerGameView.class.getName() + "$TimeUpdate")) { count++; break; }
+        return count;
     }
 
     private static boolean searching() {

@@ -118,6 +118,10 @@ public class SurvivalRulesTest {
         assertEquals(1920 * 0.7f * 0.175f, TrackCars.getStep(), 0.01f);
         assertEquals("1", text(game.get(), R.id.add_time));
         close(game);
+        // A square surface is drawn as landscape, on 5 tracks.
+        game = play(1080, 1080);
+        assertEquals(5, ((List<?>) getField(getField(SurvivalPlay.view(game.get()), "drawCars"), "tracks")).size());
+        close(game);
     }
 
     @Test
@@ -307,5 +311,15 @@ public class SurvivalRulesTest {
         assertTrue(activity.findViewById(R.id.brake).isEnabled());
         assertTrue(((List<?>) getField(view, "foundObjectList")).isEmpty());
         close(game);
+
+        // Waiting, then leaving: the time spent is kept.
+        game = play(1920, 1080);
+        int before = timer(game.get()).getTimeInMillis();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        close(game);
+        int left = timer(game.get()).getTimeInMillis();
+        assertTrue(left < before);
+        assertEquals(left, timer(SurvivalPlay.open(menu).get()).getTimeInMillis());
     }
 }
