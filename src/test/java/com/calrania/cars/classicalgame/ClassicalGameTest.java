@@ -270,6 +270,12 @@ public class ClassicalGameTest {
         int[] scores = {0, 3, 2, 1, 3, 2, 2, 2, 2, 3};
         int[] colours = {0, Color.GREEN, Color.YELLOW, Color.RED, Color.GREEN, Color.YELLOW, Color.YELLOW, Color.YELLOW, Color.YELLOW, Color.GREEN};
         int[] bonus = {0, 0, 0, 0, 1, 1, 1, 1, 1, 1};
+        // a deal that plays ten pairs in a row: a refresh deals again where it would not
+        settle(view);
+        for (int r = 0; r < 2 && findPair(table, at.length - 1) == null; r++) {
+            refresh.performClick();
+            settle(view);
+        }
         int helps = helps(hint, refresh);
         for (int i = 0; i < at.length; i++) {
             settle(view);
