@@ -338,13 +338,14 @@ public class ClassicalGameTest {
         GameViewClassical view = surface(game.get(), 1920, 1080);
         settle(view);
         TimerGameView timer = game.get().findViewById(R.id.game_timer);
-        // a stop and a quick restart leave one timer thread running
+        // a stop and a quick restart leave one timer thread running (no idle in between, so
+        // timers left by other tests keep theirs)
         int threads = timerThreads();
         timer.stop();
         timer.start(timer.getTimeInMillis());
         Thread.sleep(200);
-        idle(0);
         assertEquals(threads, timerThreads());
+        idle(0);
         game.pause().stop().destroy(); // no tap, no help
         int elapsed = timer.getTimeInMillis();
         assertTrue(elapsed > 0);
