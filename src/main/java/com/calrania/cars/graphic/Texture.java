@@ -49,7 +49,7 @@ public class Texture {
     /**
      * Scratch for a product, since multiplyMM's result must not overlap its operands.
      */
-    protected final float[] tempMatrix = new float[16];
+    private final float[] tempMatrix = new float[16];
 
     protected final int bindTexture;
 
@@ -172,6 +172,14 @@ public class Texture {
         // the rectangle centre (the origin), then placed by vMatrix.
         Matrix.multiplyMM(tempMatrix, 0, rotationMatrix, 0, scaleMatrix, 0);
         Matrix.multiplyMM(resultMatrix, 0, vMatrix, 0, tempMatrix, 0);
+    }
+
+    /**
+     * Multiplies rhs onto the result matrix from the right.
+     */
+    protected void multiplyResultMatrix(float[] rhs) {
+        Matrix.multiplyMM(tempMatrix, 0, resultMatrix, 0, rhs, 0);
+        System.arraycopy(tempMatrix, 0, resultMatrix, 0, 16);
     }
 
     public static void createTextureShader (Resources resources, int vertexShaderId, int fragmentShaderId) {

@@ -1,6 +1,5 @@
 package com.calrania.cars.survivalgame;
 
-import android.opengl.Matrix;
 
 import com.calrania.cars.constants.Direction;
 import com.calrania.cars.graphic.Texture;
@@ -50,10 +49,7 @@ public class CarTexture extends Texture
         // The reflection is multiplied on the right, so it applies to vertices before every other
         // transform.
         if (direction == Direction.LEFT)
-        {
-            Matrix.multiplyMM(tempMatrix, 0, resultMatrix, 0, reflectionMatrix, 0);
-            System.arraycopy(tempMatrix, 0, resultMatrix, 0, 16);
-        }
+            multiplyResultMatrix(reflectionMatrix);
     }
 
     public void setDirection(Direction direction) { this.direction = direction; }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
-import android.opengl.Matrix;
 import android.util.AttributeSet;
 
 import com.calrania.cars.R;
@@ -371,10 +370,8 @@ public class MainView extends GLSurfaceView implements GLSurfaceView.Renderer {
             super.prepareResultMatrix(mvpMatrix);
             // если двигаемся налево, то машину нужно зеркально перевернуть,
             // так как на текстуре она смотрит направо
-            if(moveData.getDirection() == Direction.LEFT) {
-                Matrix.multiplyMM(tempMatrix, 0, resultMatrix, 0, reflectionMatrix, 0);
-                System.arraycopy(tempMatrix, 0, resultMatrix, 0, 16);
-            }
+            if(moveData.getDirection() == Direction.LEFT)
+                multiplyResultMatrix(reflectionMatrix);
         }
 
         @Override

@@ -272,14 +272,16 @@ public class ClassicalGameTest {
         int[] bonus = {0, 0, 0, 0, 1, 1, 1, 1, 1, 1};
         // a deal that plays ten pairs in a row: a refresh deals again where it would not
         settle(view);
-        for (int r = 0; r < 2 && findPair(table, at.length - 1) == null; r++) {
+        TableObjects.IndexData[] first = findPair(table, at.length - 1);
+        for (int r = 0; r < 2 && first == null; r++) {
             refresh.performClick();
             settle(view);
+            first = findPair(table, at.length - 1);
         }
         int helps = helps(hint, refresh);
         for (int i = 0; i < at.length; i++) {
             settle(view);
-            TableObjects.IndexData[] pair = findPair(table, at.length - 1 - i);
+            TableObjects.IndexData[] pair = i == 0 ? first : findPair(table, at.length - 1 - i);
             if (i == 0) start = SystemClock.uptimeMillis() / 1000 * 1000 + 1000; // on a whole second
             long wait = start + at[i] - SystemClock.uptimeMillis();
             assertTrue("pair " + (i + 1), wait >= 0);
