@@ -19,6 +19,8 @@ import com.calrania.cars.classicalgame.DataGameClassical;
 import com.calrania.cars.classicalgame.GameViewClassical;
 import com.calrania.cars.classicalgame.HelpGameClassical;
 import com.calrania.cars.classicalgame.TableDataSave;
+import com.calrania.cars.constants.ConstShort;
+import com.calrania.cars.constants.ConstString;
 import com.calrania.cars.constants.DirectionClassical;
 import com.calrania.cars.database.Database;
 import com.calrania.cars.dialog.FinishedGameDialog;
@@ -36,7 +38,7 @@ public class ClassicalGameActivity extends AppCompatActivity implements Finished
 
     /**
      * Static, so it outlives recreated activities. Once it reaches 10, rewards that come back with
-     * result code 21 are no longer granted.
+     * FAILED_GETS_REWARDED are no longer granted.
      */
     private static short counterShowAdFailed;
     /**
@@ -72,13 +74,13 @@ public class ClassicalGameActivity extends AppCompatActivity implements Finished
                     if (gameHelp.getQuantityHint() > 0)
                         viewHint();
                     else
-                        startActivityShowAdActivity(16);
+                        startActivityShowAdActivity(ConstShort.GET_HINT_REWARDED);
                     break;
                 case R.id.refresh_table:
                     if (gameHelp.getQuantityRefresh() > 0)
                         refreshTable();
                     else
-                        startActivityShowAdActivity(17);
+                        startActivityShowAdActivity(ConstShort.GET_REWARDED_REFRESH_TABLE);
                     break;
             }
         }
@@ -197,7 +199,7 @@ public class ClassicalGameActivity extends AppCompatActivity implements Finished
         private void showDialogFinished(short currScope, short bonusScore) {
             // If the dialog cannot be shown, the exception is only printed and no dialog appears.
             try {
-                FinishedGameDialog finishedGameDialog = FinishedGameDialog.getInstance((short) 12, true, currScope, bonusScore);
+                FinishedGameDialog finishedGameDialog = FinishedGameDialog.getInstance(ConstShort.CLASSICAL_GAME_ID, true, currScope, bonusScore);
                 finishedGameDialog.show(getSupportFragmentManager(), FinishedGameDialog.class.getName());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -226,8 +228,8 @@ public class ClassicalGameActivity extends AppCompatActivity implements Finished
 
         Database database = Database.getInstance();
 
-        dataGame = (DataGameClassical) database.getGameData((short) 12);
-        gameHelp = (HelpGameClassical) database.getHelpGame((short) 12);
+        dataGame = (DataGameClassical) database.getGameData(ConstShort.CLASSICAL_GAME_ID);
+        gameHelp = (HelpGameClassical) database.getHelpGame(ConstShort.CLASSICAL_GAME_ID);
 
         gameView = findViewById(R.id.classical_game_view);
         timerView = findViewById(R.id.game_timer);
@@ -295,7 +297,7 @@ public class ClassicalGameActivity extends AppCompatActivity implements Finished
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putShort("CURRENT_SCREEN_ORIENTATION", ScreenOrientation.getInstance().getOrientation());
+        outState.putShort(ConstString.CURRENT_SCREEN_ORIENTATION, ScreenOrientation.getInstance().getOrientation());
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -355,24 +357,24 @@ public class ClassicalGameActivity extends AppCompatActivity implements Finished
         super.onActivityResult(requestCode, resultCode, data);
 
         // For any other result only the counters are redrawn.
-        if (data != null && (resultCode == 20 || resultCode == 21)) {
+        if (data != null && (resultCode == ConstShort.SUCCESS_GETS_REWARDED || resultCode == ConstShort.FAILED_GETS_REWARDED)) {
             // после 10 неудачных показов рекламы бонус больше не выдаем
-            if (resultCode == 21 && ++counterShowAdFailed >= 10)
+            if (resultCode == ConstShort.FAILED_GETS_REWARDED && ++counterShowAdFailed >= 10)
                 return;
             isCanSaveDataGame = true;
 
             // The reward replaces the current count rather than adding to it. It is 0 when the
             // extra is absent.
-            short countRewarded = data.getShortExtra("COUNT_REWARDED", (short) 0);
+            short countRewarded = data.getShortExtra(ConstString.AMOUNT_REWARDED, (short) 0);
 
             switch (requestCode) {
-                case 16:// подсказка
+                case ConstShort.GET_HINT_REWARDED:// подсказка
 
                     gameHelp.setQuantityHint(countRewarded);
 
                     gameView.drawBonus(DrawBonus.TypeBonus.Hint, R.drawable.bonus_hint, 100);
                     break;
-                case 17:// обновить табилцу
+                case ConstShort.GET_REWARDED_REFRESH_TABLE:// обновить табилцу
 
                     gameHelp.setQuantityRefresh(countRewarded);
 
@@ -404,7 +406,7 @@ public class ClassicalGameActivity extends AppCompatActivity implements Finished
     @Override
     public void saveExitGame(short gameId) {
         // Always closes session 12, whatever gameId is passed.
-        Database.getInstance().closeLevelSessionGame((short) 12);
+        Database.getInstance().closeLevelSessionGame(ConstShort.CLASSICAL_GAME_ID);
         finish();
     }
 
@@ -460,7 +462,7 @@ public class ClassicalGameActivity extends AppCompatActivity implements Finished
                 // счистим все данные, хоть такого быть не должно
                 saveGameData(0, DirectionClassical.NONE, 0, (short) 0);
                 Database.getInstance().deleteClassicalTableData();
-                saveExitGame((short) 12);
+                saveExitGame(ConstShort.CLASSICAL_GAME_ID);
 
                 Log.d("startGame", "!tableDataList.isValid");
 

@@ -22,6 +22,8 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.calrania.cars.R;
+import com.calrania.cars.constants.ConstShort;
+import com.calrania.cars.constants.ConstString;
 import com.calrania.cars.database.Database;
 import com.calrania.cars.sound.SoundManager;
 import com.calrania.cars.util.CloseDialogHelper;
@@ -92,7 +94,7 @@ public class LeaderorderActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putShort("CURRENT_SCREEN_ORIENTATION", ScreenOrientation.getInstance().getOrientation());
+        outState.putShort(ConstString.CURRENT_SCREEN_ORIENTATION, ScreenOrientation.getInstance().getOrientation());
     }
 
     /**
@@ -130,17 +132,17 @@ public class LeaderorderActivity extends AppCompatActivity implements View.OnCli
 
     private void onConnected() {
         LastScore lastScore = new LastScore();
-        int classicalScore = Database.getInstance().getScore((short) 12);
-        int survivalScore = Database.getInstance().getScore((short) 13);
+        int classicalScore = Database.getInstance().getScore(ConstShort.CLASSICAL_GAME_ID);
+        int survivalScore = Database.getInstance().getScore(ConstShort.SURVIVAL_GAME_ID);
 
         // Submits whenever the score differs from the last stored one, lower scores included. A
         // score of 0 with nothing stored yet is not submitted, because the stored value defaults
         // to 0.
-        if (lastScore.isNeedUpdateScore((short) 12, classicalScore))
-            lastScore.updateScore((short) 12, classicalScore);
+        if (lastScore.isNeedUpdateScore(ConstShort.CLASSICAL_GAME_ID, classicalScore))
+            lastScore.updateScore(ConstShort.CLASSICAL_GAME_ID, classicalScore);
 
-        if (lastScore.isNeedUpdateScore((short) 13, survivalScore))
-            lastScore.updateScore((short) 13, survivalScore);
+        if (lastScore.isNeedUpdateScore(ConstShort.SURVIVAL_GAME_ID, survivalScore))
+            lastScore.updateScore(ConstShort.SURVIVAL_GAME_ID, survivalScore);
 
         if (showLeaderorder)
             showLeaderBoard();
@@ -238,9 +240,9 @@ public class LeaderorderActivity extends AppCompatActivity implements View.OnCli
 
             String keyLeadorder = null;
             // Ids other than 12 and 13 leave the leaderboard key null.
-            if (inWhichGame == 12)
+            if (inWhichGame == ConstShort.CLASSICAL_GAME_ID)
                 keyLeadorder = getString(R.string.classical_leaderboard_id);
-            else if (inWhichGame == 13)
+            else if (inWhichGame == ConstShort.SURVIVAL_GAME_ID)
                 keyLeadorder = getString(R.string.survival_leaderboard_id);
             GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(LeaderorderActivity.this);
             Games.getLeaderboardsClient(LeaderorderActivity.this, googleSignInAccount).submitScore(keyLeadorder, score);
@@ -257,9 +259,9 @@ public class LeaderorderActivity extends AppCompatActivity implements View.OnCli
         private String getKeyScore(short inWhichGame) {
             String res = null;
 
-            if (inWhichGame == 12)
+            if (inWhichGame == ConstShort.CLASSICAL_GAME_ID)
                 res = CLASSICAL_SCORE_CHANGED;
-            else if (inWhichGame == 13)
+            else if (inWhichGame == ConstShort.SURVIVAL_GAME_ID)
                 res = SURVIVAL_SCORE_CHANGED;
 
             return res;

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.calrania.cars.R;
+import com.calrania.cars.constants.ConstShort;
+import com.calrania.cars.constants.ConstString;
 import com.calrania.cars.database.Database;
 import com.calrania.cars.sound.SoundManager;
 import com.calrania.cars.util.ScreenOrientation;
@@ -58,9 +60,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         SharedPreferences settings = getPreferences(MODE_PRIVATE);
         // Runs once per preference file. The flag is written only after the data step returns, so
         // if that step throws, the next start tries again.
-        if (settings.getBoolean("IS_FIRST_START_VERSION_2_0", true)) {
+        if (settings.getBoolean(ConstString.IS_FIRST_START_VERSION_2_0, true)) {
             Database.getInstance().prepareDataGame_v2_0();
-            settings.edit().putBoolean("IS_FIRST_START_VERSION_2_0", false).apply();
+            settings.edit().putBoolean(ConstString.IS_FIRST_START_VERSION_2_0, false).apply();
         }
     }
 
@@ -75,19 +77,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         SoundManager.playClick();
         switch (view.getId()) {
             case R.id.classical_game:
-                startGameActivity((short) 12);
+                startGameActivity(ConstShort.CLASSICAL_GAME_ID);
                 break;
             case R.id.survival_game:
-                startGameActivity((short) 13);
+                startGameActivity(ConstShort.SURVIVAL_GAME_ID);
                 break;
             case R.id.change_scree_orientation:
                 // Toggle between the two supported orientations
                 ScreenOrientation screenOrientation = ScreenOrientation.getInstance();
                 // An orientation value other than 14 or 15 leaves the orientation unchanged.
-                if(screenOrientation.getOrientation() == 14) {
-                    screenOrientation.setOrientation(this, (short) 15);
-                } else if(screenOrientation.getOrientation() == 15) {
-                    screenOrientation.setOrientation(MainActivity.this, (short) 14);
+                if(screenOrientation.getOrientation() == ConstShort.SCREEN_ORIENTATION_LANDSCAPE) {
+                    screenOrientation.setOrientation(this, ConstShort.SCREEN_ORIENTATION_PORTRAIT);
+                } else if(screenOrientation.getOrientation() == ConstShort.SCREEN_ORIENTATION_PORTRAIT) {
+                    screenOrientation.setOrientation(MainActivity.this, ConstShort.SCREEN_ORIENTATION_LANDSCAPE);
                 }
                 break;
             case R.id.leader_border:
@@ -97,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     // If no app handles the market URI, startActivity throws. The exception is
                     // logged and the click does nothing.
-                    Intent rateIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.calrania.cars"));
+                    Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.calrania.cars"));
                     startActivity(rateIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -134,13 +136,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onSaveInstanceState(outState);
         ScreenOrientation screenOrientation = ScreenOrientation.getInstance();
         // The saved value comes back in the bundle that onCreate passes to needChangeOrientation.
-        outState.putShort("CURRENT_SCREEN_ORIENTATION", screenOrientation.getOrientation());
+        outState.putShort(ConstString.CURRENT_SCREEN_ORIENTATION, screenOrientation.getOrientation());
     }
 
     private void startGameActivity(short idGame) {
         // The id is sent as a short extra, so the receiver has to read it with getShortExtra.
         Intent gameActivity = new Intent(MainActivity.this, UnlockItemGameActivity.class);
-        gameActivity.putExtra("GAME_ID", idGame);
+        gameActivity.putExtra(ConstString.GAME_ID, idGame);
         startActivity(gameActivity);
     }
 

@@ -15,14 +15,16 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.calrania.cars.R;
+import com.calrania.cars.constants.ConstShort;
+import com.calrania.cars.constants.ConstString;
 import com.calrania.cars.dialog.ConfirmShowAdDialog;
 import com.calrania.cars.dialog.DialogListener;
 import com.calrania.cars.util.ScreenOrientation;
 
 /**
  * Shows a rewarded ad, first asking for confirmation if needed. It always returns
- * "COUNT_REWARDED". The defaults are result 21 with count 1. A completed reward changes these to
- * 20 and 2.
+ * "COUNT_REWARDED". The defaults are FAILED_GETS_REWARDED with count 1. A completed reward
+ * changes these to SUCCESS_GETS_REWARDED and 2.
  */
 public class ShowAdActivity extends AppCompatActivity implements DialogListener {
 
@@ -33,9 +35,9 @@ public class ShowAdActivity extends AppCompatActivity implements DialogListener 
 
     /**
      * Any exit before the reward callback (load failure, a declined dialog, back, or a dismissed
-     * ad) reports 21 with count 1.
+     * ad) reports FAILED_GETS_REWARDED with count 1.
      */
-    private short resultCode = 21;
+    private short resultCode = ConstShort.FAILED_GETS_REWARDED;
 
     private final String TAG = "TAG_ShowAdActivity";
     private short amountRewarded = 1;
@@ -64,7 +66,7 @@ public class ShowAdActivity extends AppCompatActivity implements DialogListener 
     private boolean isNeedConfirmShowAdDialog() {
         // Defaults to true, so the confirmation dialog appears unless the preference has been
         // stored as false.
-        return getPreferences(MODE_PRIVATE).getBoolean("NEED_CONFIRM_SHOW_AD_DIALOG", true);
+        return getPreferences(MODE_PRIVATE).getBoolean(ConstString.NEED_CONFIRM_SHOW_AD_DIALOG, true);
     }
 
     @Override
@@ -83,7 +85,7 @@ public class ShowAdActivity extends AppCompatActivity implements DialogListener 
 
     private void setResult() {
         Intent intent = new Intent();
-        intent.putExtra("COUNT_REWARDED", amountRewarded);
+        intent.putExtra(ConstString.AMOUNT_REWARDED, amountRewarded);
         setResult(resultCode, intent);
     }
 
@@ -114,7 +116,7 @@ public class ShowAdActivity extends AppCompatActivity implements DialogListener 
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         ScreenOrientation screenOrientation = ScreenOrientation.getInstance();
-        outState.putShort("CURRENT_SCREEN_ORIENTATION", screenOrientation.getOrientation());
+        outState.putShort(ConstString.CURRENT_SCREEN_ORIENTATION, screenOrientation.getOrientation());
         outState.putShort(RESULT_CODE, resultCode);
         outState.putShort(AMOUNT_REWARDED, amountRewarded);
     }
@@ -168,7 +170,7 @@ public class ShowAdActivity extends AppCompatActivity implements DialogListener 
             // Watching the ad to the end doubles the reward
             rewardedAd.show(ShowAdActivity.this, rewardItem -> {
                 amountRewarded = 2;
-                resultCode = 20;
+                resultCode = ConstShort.SUCCESS_GETS_REWARDED;
             });
         } else {
             failed();

@@ -15,6 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.calrania.cars.R;
+import com.calrania.cars.constants.ConstShort;
+import com.calrania.cars.constants.ConstString;
 import com.calrania.cars.database.Database;
 import com.calrania.cars.dialog.FinishedGameDialog;
 import com.calrania.cars.draw.DrawBonus;
@@ -66,8 +68,8 @@ public class SurvivalGameActivity extends AppCompatActivity implements FinishedG
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         Database database = Database.getInstance();
-        dataGame = (DataGameSurvival) database.getGameData((short) 13);
-        gameHelp = (HelpGameSurvival) database.getHelpGame((short) 13);
+        dataGame = (DataGameSurvival) database.getGameData(ConstShort.SURVIVAL_GAME_ID);
+        gameHelp = (HelpGameSurvival) database.getHelpGame(ConstShort.SURVIVAL_GAME_ID);
         gameView = (GameViewSurvival) findViewById(R.id.view_survival_game);
         timerView = (TimerGameView) findViewById(R.id.game_timer);
         timerView.setListener(gameTimeListener);
@@ -127,12 +129,12 @@ public class SurvivalGameActivity extends AppCompatActivity implements FinishedG
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         ScreenOrientation screenOrientation = ScreenOrientation.getInstance();
-        outState.putShort("CURRENT_SCREEN_ORIENTATION", screenOrientation.getOrientation());
+        outState.putShort(ConstString.CURRENT_SCREEN_ORIENTATION, screenOrientation.getOrientation());
     }
 
     private void showDialogFinished(final boolean isVictory, short allScope, short bonusScore) {
         try {
-            FinishedGameDialog finishedGameDialog = FinishedGameDialog.getInstance((short) 13, isVictory, allScope, bonusScore);
+            FinishedGameDialog finishedGameDialog = FinishedGameDialog.getInstance(ConstShort.SURVIVAL_GAME_ID, isVictory, allScope, bonusScore);
             finishedGameDialog.show(getSupportFragmentManager(), FinishedGameDialog.class.getName());
         } catch (Exception e) {
             e.printStackTrace();
@@ -142,7 +144,7 @@ public class SurvivalGameActivity extends AppCompatActivity implements FinishedG
     private short getCarPairs(int level) {
         ScreenOrientation screenOrientation = ScreenOrientation.getInstance();
         // Example: level 3 gives 17 pairs in orientation 15 and 18 otherwise.
-        return (short) (level + (screenOrientation.getOrientation() == 15 ? 14 : 15));
+        return (short) (level + (screenOrientation.getOrientation() == ConstShort.SCREEN_ORIENTATION_PORTRAIT ? 14 : 15));
     }
 
     private void setViewHelpText(short quantity, @IdRes int whereViewId) {
@@ -168,9 +170,9 @@ public class SurvivalGameActivity extends AppCompatActivity implements FinishedG
         super.onActivityResult(requestCode, resultCode, data);
         // Only results 20 and 21 with data grant anything. From the 10th failed ad on, the method
         // returns before the help labels are refreshed.
-        if(data != null && (resultCode == 20 || resultCode == 21)) {
+        if(data != null && (resultCode == ConstShort.SUCCESS_GETS_REWARDED || resultCode == ConstShort.FAILED_GETS_REWARDED)) {
             // After too many failed ad attempts no more help is granted
-            if(resultCode == 21) {
+            if(resultCode == ConstShort.FAILED_GETS_REWARDED) {
                 counterShowAdFailed++;
                 if(counterShowAdFailed >= 10) {
                     return;
@@ -183,13 +185,13 @@ public class SurvivalGameActivity extends AppCompatActivity implements FinishedG
             isCanSaveDataGame = true;
             // The count replaces the stored quantity rather than adding to it: 2 after a reward, 1
             // otherwise.
-            short countRewarded = data.getShortExtra("COUNT_REWARDED", (short)0);
+            short countRewarded = data.getShortExtra(ConstString.AMOUNT_REWARDED, (short)0);
             switch (requestCode) {
-                case 18:
+                case ConstShort.GET_REWARDED_TIME:
                     gameHelp.setQuantityHelpTime(countRewarded);
                     gameView.drawBonus(DrawBonus.TypeBonus.AddTime, R.drawable.bonus_add_time, 100);
                     break;
-                case 19:
+                case ConstShort.GET_REWARDED_BREAK:
                     gameHelp.setQuantityHelpBrake(countRewarded);
                     gameView.drawBonus(DrawBonus.TypeBonus.Break, R.drawable.bonus_break, 100);
                     break;
@@ -201,10 +203,10 @@ public class SurvivalGameActivity extends AppCompatActivity implements FinishedG
     @Override
     public void continueGame(short gameId) {
         Database database = Database.getInstance();
-        database.closeLevelSessionGame((short) 13);
+        database.closeLevelSessionGame(ConstShort.SURVIVAL_GAME_ID);
         // Data is reloaded after the session is closed, so prepareGameData works on the stored
         // state.
-        dataGame = (DataGameSurvival) database.getGameData((short) 13);
+        dataGame = (DataGameSurvival) database.getGameData(ConstShort.SURVIVAL_GAME_ID);
         prepareGameData();
         setHelpViewsText();
         startGame();
@@ -389,7 +391,7 @@ public class SurvivalGameActivity extends AppCompatActivity implements FinishedG
                 if(gameHelp.getQuantityHelpTime() > 0) {
                     addTime();
                 } else {
-                    startActivityShowAdActivity(18);
+                    startActivityShowAdActivity(ConstShort.GET_REWARDED_TIME);
                 }
             }
             if (v.getId() == R.id.pause) {
@@ -400,7 +402,7 @@ public class SurvivalGameActivity extends AppCompatActivity implements FinishedG
                 if(gameHelp.getQuantityHelpBrake() > 0) {
                     brakeCars();
                 } else {
-                    startActivityShowAdActivity(19);
+                    startActivityShowAdActivity(ConstShort.GET_REWARDED_BREAK);
                 }
             }
         }

@@ -16,6 +16,8 @@ import com.calrania.cars.R;
 import com.calrania.cars.adapter.UnlockItemGameAdapter;
 import com.calrania.cars.classicalgame.ResourceTexturesClassical;
 import com.calrania.cars.classicalgame.UnlockItemGameClassicalList;
+import com.calrania.cars.constants.ConstShort;
+import com.calrania.cars.constants.ConstString;
 import com.calrania.cars.database.Database;
 import com.calrania.cars.dialog.UnlockItemGameDialog;
 import com.calrania.cars.model.ObjectID;
@@ -53,12 +55,12 @@ public class UnlockItemGameActivity extends AppCompatActivity implements UnlockI
             SoundManager.playClick();
             if (view.getId() == R.id.start_game) {
                 switch (gameId) {
-                    case 12: {
+                    case ConstShort.CLASSICAL_GAME_ID: {
                         Intent intent = new Intent(UnlockItemGameActivity.this, ClassicalGameActivity.class);
                         startActivity(intent);
                         break;
                     }
-                    case 13: {
+                    case ConstShort.SURVIVAL_GAME_ID: {
                         Intent intent = new Intent(UnlockItemGameActivity.this, SurvivalGameActivity.class);
                         startActivity(intent);
                         break;
@@ -102,7 +104,7 @@ public class UnlockItemGameActivity extends AppCompatActivity implements UnlockI
         setContentView(R.layout.activity_unlock_item_game);
         
         Intent intent = getIntent();
-        gameId = intent.getShortExtra("GAME_ID", (short) 0);
+        gameId = intent.getShortExtra(ConstString.GAME_ID, (short) 0);
         setTitleGame(gameId);
         unlockItemGameListView = (UnlockItemGameListView) findViewById(R.id.new_cars);
         unlockItemGameListView.setHasFixedSize(true);
@@ -179,16 +181,16 @@ public class UnlockItemGameActivity extends AppCompatActivity implements UnlockI
         // The bundle later handed to needChangeOrientation in onCreate then carries the
         // orientation in use.
         short screenOrientation = ScreenOrientation.getInstance().getOrientation();
-        outState.putShort("CURRENT_SCREEN_ORIENTATION", screenOrientation);
+        outState.putShort(ConstString.CURRENT_SCREEN_ORIENTATION, screenOrientation);
     }
 
     private void setTitleGame(short gameId) {
         TextView textView = (TextView) findViewById(R.id.title_game);
         switch (gameId) {
-            case 12:
+            case ConstShort.CLASSICAL_GAME_ID:
                 textView.setText(R.string.classical_game);
                 break;
-            case 13:
+            case ConstShort.SURVIVAL_GAME_ID:
                 textView.setText(R.string.survival_game);
                 break;
             default:
@@ -198,12 +200,12 @@ public class UnlockItemGameActivity extends AppCompatActivity implements UnlockI
     private void setAdapter(short gameId, int score) {
         List<UnlockItemGame> unlockItemGames = null;
         switch (gameId) {
-            case 12: {
+            case ConstShort.CLASSICAL_GAME_ID: {
                 unlockItemGames =
                         UnlockItemGameClassicalList.getInstance().getUnlockItems(score);
                 break;
             }
-            case 13: {
+            case ConstShort.SURVIVAL_GAME_ID: {
                 unlockItemGames =
                         UnlockItemGameSurvivalList.getInstance().getUnlockItems(score);
                 break;
@@ -239,10 +241,10 @@ public class UnlockItemGameActivity extends AppCompatActivity implements UnlockI
         ObjectID itemId = getPreviousUnlockedItemId(gameId);
         if (itemId != null) {
             switch (gameId) {
-                case 12:
+                case ConstShort.CLASSICAL_GAME_ID:
                     unlockItemGame = UnlockItemGameClassicalList.getInstance().getNextUnlockItem(itemId);
                     break;
-                case 13:
+                case ConstShort.SURVIVAL_GAME_ID:
                     unlockItemGame = UnlockItemGameSurvivalList.getInstance().getNextUnlockItem(itemId);
                     break;
                 default:
@@ -255,11 +257,11 @@ public class UnlockItemGameActivity extends AppCompatActivity implements UnlockI
         } else {
             // With no saved id, the first item the score qualifies for is looked up instead.
             switch (gameId) {
-                case 12:
+                case ConstShort.CLASSICAL_GAME_ID:
                     unlockItemGame =
                             UnlockItemGameClassicalList.getInstance().getFirstUnlockItem(score);
                     break;
-                case 13:
+                case ConstShort.SURVIVAL_GAME_ID:
                     unlockItemGame =
                             UnlockItemGameSurvivalList.getInstance().getFirstUnlockItem(score);
                     break;
@@ -285,12 +287,12 @@ public class UnlockItemGameActivity extends AppCompatActivity implements UnlockI
         // other screens.
         SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
         switch (gameId) {
-            case 12:
+            case ConstShort.CLASSICAL_GAME_ID:
                 // The id is stored as an int and narrowed to a short. The default 0, or any value
                 // of 0 or below, means no item has been unlocked yet.
                 itemId = (short) sharedPreferences.getInt(PREVIOUS_UNLOCKED_ITEM_CLASSICAL, 0);
                 break;
-            case 13:
+            case ConstShort.SURVIVAL_GAME_ID:
                 itemId = (short) sharedPreferences.getInt(PREVIOUS_UNLOCKED_ITEM_SURVIVAL, 0);
                 break;
             default:
@@ -311,10 +313,10 @@ public class UnlockItemGameActivity extends AppCompatActivity implements UnlockI
     private void savePreviousUnlockedItemId(short gameId, ObjectID itemId) {
         String key = null;
         switch (gameId) {
-            case 12:
+            case ConstShort.CLASSICAL_GAME_ID:
                 key = PREVIOUS_UNLOCKED_ITEM_CLASSICAL;
                 break;
-            case 13:
+            case ConstShort.SURVIVAL_GAME_ID:
                 key = PREVIOUS_UNLOCKED_ITEM_SURVIVAL;
                 break;
             default:
@@ -332,17 +334,17 @@ public class UnlockItemGameActivity extends AppCompatActivity implements UnlockI
 
         UnlockItemGame unlockItemGame = null;
         switch (gameId) {
-            case 12:
+            case ConstShort.CLASSICAL_GAME_ID:
                 unlockItemGame = UnlockItemGameClassicalList.getInstance().getUnlockItem(objectID);
                 break;
-            case 13:
+            case ConstShort.SURVIVAL_GAME_ID:
                 unlockItemGame = UnlockItemGameSurvivalList.getInstance().getUnlockItem(objectID);
                 break;
             default:
         }
         unlockItemGameListView.startUnlockItemAnimation(unlockItemGame);
         // Only game id 12 refreshes its textures after an unlock.
-        if (gameId == 12) {
+        if (gameId == ConstShort.CLASSICAL_GAME_ID) {
             ResourceTexturesClassical.getInstance().refreshResource();
         }
     }

@@ -1,5 +1,6 @@
 package com.calrania.cars.classicalgame;
 
+import com.calrania.cars.constants.ConstShort;
 import com.calrania.cars.constants.Direction;
 import com.calrania.cars.draw.DrawObject;
 import com.calrania.cars.graphic.Texture;
@@ -34,7 +35,7 @@ public class DrawCars extends DrawObject {
 
         // With no textures left, event 9 is reported and the drawer asks to be destroyed.
         if (textureMap.isEmpty()) {
-            eventDrawListener.eventDrawObject((short) 9);
+            eventDrawListener.eventDrawObject(ConstShort.ALL_PAIRS_FOUND);
             readyToDestroy();
         }
     }
@@ -57,7 +58,7 @@ public class DrawCars extends DrawObject {
             // Base step is the shorter surface side. Request 7 uses 30% of it, e.g. 1080 becomes
             // 324.
             float step = Math.min(surfaceSize.getWidth(), surfaceSize.getHeight());
-            if (requestUpdatePosition.get(0) == 7) {
+            if (requestUpdatePosition.get(0) == ConstShort.OBJECT_POSITION_UPDATED) {
                 step = Math.min(surfaceSize.getWidth(), surfaceSize.getHeight()) * 0.3f;
             }
 

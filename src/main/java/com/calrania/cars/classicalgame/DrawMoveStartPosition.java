@@ -1,5 +1,6 @@
 package com.calrania.cars.classicalgame;
 
+import com.calrania.cars.constants.ConstShort;
 import com.calrania.cars.constants.Direction;
 import com.calrania.cars.draw.DrawObject;
 import com.calrania.cars.graphic.Texture;
@@ -37,7 +38,7 @@ public class DrawMoveStartPosition extends DrawObject {
 
         if (moveDataPositionsChange.isEmpty()) {
             if (!textureMap.isEmpty()) {
-                eventDrawListener.eventDrawObject((short) 2);
+                eventDrawListener.eventDrawObject(ConstShort.OBJECTS_IN_POSITION);
             }
             readyToDestroy();
         }

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 
 import com.calrania.cars.R;
+import com.calrania.cars.constants.ConstShort;
 import com.calrania.cars.constants.DirectionClassical;
 import com.calrania.cars.draw.DrawBonus;
 import com.calrania.cars.draw.DrawObject;
@@ -378,7 +379,7 @@ public class GameViewClassical extends GameView implements DrawObject.EventDrawL
         initTableObject( direction, tableDataList );
 
         // создаём объекты на экране
-        DrawObject.EventDraw eventDraw = new DrawObject.EventDraw( null, (short) 1 );
+        DrawObject.EventDraw eventDraw = new DrawObject.EventDraw( null, ConstShort.OBJECTS_TEXTURE_CREATED );
 
         if ( tableDataList.isEmpty() )
         {
@@ -443,7 +444,7 @@ public class GameViewClassical extends GameView implements DrawObject.EventDrawL
         showHint( false );
         tableObjects.refreshTable();
         canHandleClickedPosition = false;
-        drawCars.requestUpdatePosition( tableObjects.getIndexData(), (short) 8 );
+        drawCars.requestUpdatePosition( tableObjects.getIndexData(), ConstShort.TABLE_OBJECTS_REFRESHED );
         return true;
     }
 
@@ -475,24 +476,24 @@ public class GameViewClassical extends GameView implements DrawObject.EventDrawL
     {
         switch ( data.getCode() )
         {
-            // Code 3 arrives when the connecting line from RemoveCar has finished. The score then
-            // appears where the second chip stood, and the removal animation follows with code 4
-            // and the same list.
-            case 3:
+            // PAIRS_CONNECTED arrives when the connecting line from RemoveCar has finished. The
+            // score then appears where the second chip stood, and the removal animation follows
+            // with PAIRS_REMOVED and the same list.
+            case ConstShort.PAIRS_CONNECTED:
             {
                 addDrawObject( new DrawScore( removedObjectPosition, previousScore ) );
                 DrawObject.EventDraw eventDraw =
-                        new DrawObject.EventDraw( data.getData(), (short) 4 );
+                        new DrawObject.EventDraw( data.getData(), ConstShort.PAIRS_REMOVED );
                 addDrawObject( new DrawRemovePairs( textureMap, eventDraw, this ) );
                 break;
             }
-            case 4:
+            case ConstShort.PAIRS_REMOVED:
             {
                 // With direction NONE the chips stay in place, and nothing here re-enables clicks
-                // for code 7.
+                // for OBJECT_POSITION_UPDATED.
                 if ( tableObjects.getDirection() != DirectionClassical.NONE )
                 {
-                    drawCars.requestUpdatePosition( tableObjects.getIndexData(), (short) 7 );
+                    drawCars.requestUpdatePosition( tableObjects.getIndexData(), ConstShort.OBJECT_POSITION_UPDATED );
                 }
                 break;
             }
@@ -504,13 +505,13 @@ public class GameViewClassical extends GameView implements DrawObject.EventDrawL
     {
         switch ( eventCode )
         {
-            case 1:
+            case ConstShort.OBJECTS_TEXTURE_CREATED:
             {
                 addDrawObject( new DrawMoveStartPosition( textureMap, this,
                                                           tableObjects.getIndexData() ) );
                 break;
             }
-            case 2:
+            case ConstShort.OBJECTS_IN_POSITION:
             {
                 // The game is playable from here: clicks are on, DrawCars exists, and the first
                 // pair search starts.
@@ -523,14 +524,14 @@ public class GameViewClassical extends GameView implements DrawObject.EventDrawL
                 findConnect();
                 break;
             }
-            case 7:
+            case ConstShort.OBJECT_POSITION_UPDATED:
             {
                 canHandleClickedPosition = true;
                 break;
             }
-            case 8:
+            case ConstShort.TABLE_OBJECTS_REFRESHED:
             {
-                // Code 8 ends a shuffle. It allows the next refreshTable and searches the new
+                // TABLE_OBJECTS_REFRESHED ends a shuffle. It allows the next refreshTable and searches the new
                 // layout.
                 canHandleClickedPosition = true;
                 execRefreshTable = false;
@@ -544,7 +545,7 @@ public class GameViewClassical extends GameView implements DrawObject.EventDrawL
                 findConnect();
                 break;
             }
-            case 9:
+            case ConstShort.ALL_PAIRS_FOUND:
             {
                 allPairsFound();
                 break;
@@ -796,7 +797,7 @@ public class GameViewClassical extends GameView implements DrawObject.EventDrawL
             }
 
             DrawObject.EventDraw eventDraw =
-                    new DrawObject.EventDraw( removeIndexDataList, (short) 3 );
+                    new DrawObject.EventDraw( removeIndexDataList, ConstShort.PAIRS_CONNECTED );
 
             DrawConnectLine drawPathConnect =
                     new DrawConnectLine( eventDraw, GameViewClassical.this, pointsList,

@@ -1,5 +1,6 @@
 package com.calrania.cars.classicalgame;
 
+import com.calrania.cars.constants.ConstShort;
 import com.calrania.cars.draw.DrawObject;
 import com.calrania.cars.graphic.Texture;
 import com.calrania.cars.model.ObjectID;
@@ -110,7 +111,7 @@ public class InitTableTextures extends DrawObject {
             textureMap.put(createTextureData.objectId, createTextureData.create());
         }
 
-        this.eventDrawListener.eventDrawObject((short) 1);
+        this.eventDrawListener.eventDrawObject(ConstShort.OBJECTS_TEXTURE_CREATED);
         readyToDraw();
         readyToDestroy();
     }

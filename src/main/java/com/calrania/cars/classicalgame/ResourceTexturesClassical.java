@@ -1,6 +1,7 @@
 package com.calrania.cars.classicalgame;
 
 import com.calrania.cars.R;
+import com.calrania.cars.constants.ConstShort;
 import com.calrania.cars.database.Database;
 import com.calrania.cars.model.ObjectID;
 
@@ -142,7 +143,7 @@ public class ResourceTexturesClassical {
         }
 
         Database database = Database.getInstance();
-        int score = database.getScore((short) 12);
+        int score = database.getScore(ConstShort.CLASSICAL_GAME_ID);
         UnlockItemGameClassicalList unlockItemGameClassicalList = UnlockItemGameClassicalList.getInstance();
         List<UnlockItemGameClassicalList.UnlockItemGameClassical> listItems = unlockItemGameClassicalList.getUnlockItemsClassical(score);
         // With no unlock entries, only the 28 base textures exist.

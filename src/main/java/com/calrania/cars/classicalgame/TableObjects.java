@@ -1,5 +1,6 @@
 package com.calrania.cars.classicalgame;
 
+import com.calrania.cars.constants.ConstShort;
 import com.calrania.cars.constants.DirectionClassical;
 import com.calrania.cars.model.ObjectID;
 
@@ -13,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 public class TableObjects {
     /**
-     * Grid size in landscape. Level 15 swaps these to 14 rows by 8 columns.
+     * Grid size in landscape. Portrait orientation swaps these to 14 rows by 8 columns.
      */
     public static final short ROWS = 8;
     public static final short COLUMNS = 14;
@@ -159,8 +160,8 @@ public class TableObjects {
     private final MethodAddIndex methodAddIndex = new MethodAddIndex();
     private final List<IndexData> removedDataArrayList = new ArrayList<>();
 
-    TableObjects(int level) {
-        if (level == 15) {
+    TableObjects(int screenOrientation) {
+        if (screenOrientation == ConstShort.SCREEN_ORIENTATION_PORTRAIT) {
             rows = COLUMNS;
             columns = ROWS;
         } else {

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.calrania.cars.classicalgame.DataGameClassical;
 import com.calrania.cars.classicalgame.HelpGameClassical;
 import com.calrania.cars.classicalgame.TableDataSave;
+import com.calrania.cars.constants.ConstShort;
 import com.calrania.cars.constants.DirectionClassical;
 import com.calrania.cars.model.DataGame;
 import com.calrania.cars.model.HelpGame;
@@ -56,20 +57,20 @@ public class Database {
     // получение данных для переданной игры (12 - классика, 13 - выживание)
     public  DataGame getGameData(short  gameID){
         // 12 and 13 are the game ids used throughout this class. Any other id gives null.
-        if (gameID == 12){
+        if (gameID == ConstShort.CLASSICAL_GAME_ID){
             return getClassicalGameData();
         }
-        if (gameID == 13){
+        if (gameID == ConstShort.SURVIVAL_GAME_ID){
             return getSurvivalGameData();
         }
         return null;
     }
     // получение помощи для зависимой игры
     public HelpGame getHelpGame(short  gameID){
-        if (gameID == 12){
+        if (gameID == ConstShort.CLASSICAL_GAME_ID){
             return getClassicalGameHelp();
         }
-        if (gameID == 13){
+        if (gameID == ConstShort.SURVIVAL_GAME_ID){
             return getSurvivalGameHelp();
         }
         return null;
@@ -238,7 +239,7 @@ public class Database {
             // но на всяк
             short mScreenOrientation = mCursor.moveToFirst() ?
                     mCursor.getShort(mCursor.getColumnIndex("screen_orientation")) :
-                    14;
+                    ConstShort.SCREEN_ORIENTATION_LANDSCAPE;
 
             // This cursor is closed here because mCursor is reassigned below and the finally block
             // closes only the last one. With no stored row, the saved orientation defaults to 14.
@@ -274,7 +275,7 @@ public class Database {
 
                         // если изначально были перевернуты
                         // применяем повторное преобразование
-                        if (mScreenOrientation == 15){
+                        if (mScreenOrientation == ConstShort.SCREEN_ORIENTATION_PORTRAIT){
                             // A save made in orientation 15 is packed with row and column swapped,
                             // so the array always holds one layout. For example, saved in 15 at
                             // row 3, column 5 gives slot 5 * 14 + 3 = 73.
@@ -294,10 +295,10 @@ public class Database {
                 if (byDirectionOrientation != null){
                     // временные крайние значения зависят
                     // от переданной ориетации
-                    int lastColumnStep = orientation != 15 ? 14 : 8;
+                    int lastColumnStep = orientation != ConstShort.SCREEN_ORIENTATION_PORTRAIT ? 14 : 8;
                     // In orientation 15 the walk covers 14 rows of 8 columns, and in any other
                     // orientation 8 rows of 14. The grid is visited with its sides swapped.
-                    int lastRowStep = orientation != 15 ? 8 : 14;
+                    int lastRowStep = orientation != ConstShort.SCREEN_ORIENTATION_PORTRAIT ? 8 : 14;
 
 
                     for (short r = 0; r < lastRowStep; r++){
@@ -309,7 +310,7 @@ public class Database {
                             // если изначально нужно перевернуть
                             // применяем повторно преобразование
 
-                            if (orientation == 15){
+                            if (orientation == ConstShort.SCREEN_ORIENTATION_PORTRAIT){
                                 // For example, saved in 14 at row 2, column 9 gives slot 37. Read
                                 // in 15, c * 14 + r = 37 gives c = 2, r = 9.
                                 ind = c * 14 + r;
@@ -421,9 +422,9 @@ public class Database {
         try {
             String tableName = null;
 
-            if (gameID == 12) {
+            if (gameID == ConstShort.CLASSICAL_GAME_ID) {
                 tableName = "ClassicalGameData";
-            } else if (gameID == 13) {
+            } else if (gameID == ConstShort.SURVIVAL_GAME_ID) {
                 tableName = "SurvivalGameData";
             }
 
@@ -454,10 +455,10 @@ public class Database {
         contentValues.put("is_game_over", 0);
 
         // если это класическая игра
-        if (gameID == 12){
+        if (gameID == ConstShort.CLASSICAL_GAME_ID){
             // удаление данных о таблице
             sqLiteDatabase.delete("ClassicalObjectSaved", null,null);
-        } else if (gameID == 13){
+        } else if (gameID == ConstShort.SURVIVAL_GAME_ID){
             // удаляем данные о выйгрышии и кол-ве пар машин
             contentValues.put("cars_pairs_removed", 0);
             // cars_pairs_available keeps its value.
@@ -465,7 +466,7 @@ public class Database {
         }
 
         // обновлнение полей таблицы данных игры
-        if (gameID == 12){
+        if (gameID == ConstShort.CLASSICAL_GAME_ID){
             // Any id other than 12 or 13 changes nothing.
             object.sqLiteDatabase.update(
                     "ClassicalGameData",
@@ -473,7 +474,7 @@ public class Database {
                     "id = 1",
                     null
             );
-        } else if (gameID == 13){
+        } else if (gameID == ConstShort.SURVIVAL_GAME_ID){
             object.sqLiteDatabase.update(
                     "SurvivalGameData",
                     contentValues,
@@ -724,7 +725,7 @@ public class Database {
         try {
             int result = 0;
             // Any id other than 12 reads the survival table.
-            String mNameTable = forGame == 12 ? "ClassicalGameData" : "SurvivalGameData";
+            String mNameTable = forGame == ConstShort.CLASSICAL_GAME_ID ? "ClassicalGameData" : "SurvivalGameData";
             // The total adds the current level score to the stored total, for example all_score
             // 1200 and current_score 35 give 1235. With no row the result stays 0.
             cursor = object.sqLiteDatabase.rawQuery("SELECT all_score + current_score AS all_score" +

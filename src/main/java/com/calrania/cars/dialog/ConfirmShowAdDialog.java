@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.calrania.cars.R;
 import com.calrania.cars.activity.MainActivity;
+import com.calrania.cars.constants.ConstString;
 import com.calrania.cars.sound.SoundManager;
 
 /**
@@ -62,7 +63,7 @@ public class ConfirmShowAdDialog extends DialogFragment {
                     // activity's preferences will not see the flag.
                     if (checkBox.isChecked())
                         getActivity().getPreferences(Context.MODE_PRIVATE).edit()
-                                .putBoolean("NEED_CONFIRM_SHOW_AD_DIALOG", false).apply();
+                                .putBoolean(ConstString.NEED_CONFIRM_SHOW_AD_DIALOG, false).apply();
 
                     dialogListener.clickedPositiveButton();
                     dialog.dismiss();

@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.calrania.cars.R;
 import com.calrania.cars.activity.MainActivity;
+import com.calrania.cars.constants.ConstString;
 import com.calrania.cars.sound.SoundManager;
 
 import java.util.ArrayList;
@@ -38,10 +39,10 @@ public class FinishedGameDialog extends DialogFragment {
      */
     public static FinishedGameDialog getInstance(short gameId, boolean victoryGame, short scorePreLevel, short bonus) {
         Bundle bundle = new Bundle();
-        bundle.putShort("GAME_ID", gameId);
-        bundle.putBoolean("IS_VICTORY_GAME", victoryGame);
-        bundle.putShort("SCORE_PRE_LEVEL", scorePreLevel);
-        bundle.putShort("BONUS_SCORE", bonus);
+        bundle.putShort(ConstString.GAME_ID, gameId);
+        bundle.putBoolean(ConstString.IS_VICTORY_GAME, victoryGame);
+        bundle.putShort(ConstString.SCORE_PRE_LEVEL, scorePreLevel);
+        bundle.putShort(ConstString.BONUS_SCORE, bonus);
         FinishedGameDialog finishedGameDialog = new FinishedGameDialog();
         finishedGameDialog.setArguments(bundle);
         return finishedGameDialog;
@@ -59,7 +60,7 @@ public class FinishedGameDialog extends DialogFragment {
 
         Bundle bundle = getArguments();
 
-        boolean victoryGame = bundle.getBoolean("IS_VICTORY_GAME");
+        boolean victoryGame = bundle.getBoolean(ConstString.IS_VICTORY_GAME);
         TextView victoryGameTextView = dialog.findViewById(R.id.victory_game_state);
         if (victoryGame) {
             victoryGameTextView.setTextColor(ContextCompat.getColor(getContext(), android.R.color.holo_green_dark));
@@ -69,8 +70,8 @@ public class FinishedGameDialog extends DialogFragment {
             victoryGameTextView.setText(R.string.game_defeat);
         }
 
-        short scorePreLevel = bundle.getShort("SCORE_PRE_LEVEL");
-        short bonusScore = bundle.getShort("BONUS_SCORE");
+        short scorePreLevel = bundle.getShort(ConstString.SCORE_PRE_LEVEL);
+        short bonusScore = bundle.getShort(ConstString.BONUS_SCORE);
 
         // Each onStart adds three animators to valueAnimatorList, and startValueAnimator starts
         // everything in the list.
@@ -84,7 +85,7 @@ public class FinishedGameDialog extends DialogFragment {
             public void onClick(View view) {
                 SoundManager.playClick();
                 // gameId is read from the arguments at click time, not captured in onStart.
-                short gameId = getArguments().getShort("GAME_ID");
+                short gameId = getArguments().getShort(ConstString.GAME_ID);
                 // Only continue_game and save_exit notify the listener, but any click dismisses.
                 if (view.getId() == R.id.continue_game)
                     finishedGameDialogListener.continueGame(gameId);

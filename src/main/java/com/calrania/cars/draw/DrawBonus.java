@@ -1,5 +1,6 @@
 package com.calrania.cars.draw;
 
+import com.calrania.cars.constants.ConstShort;
 import com.calrania.cars.graphic.Texture;
 import com.calrania.cars.graphic.Vector;
 import com.calrania.cars.model.Size;
@@ -80,23 +81,23 @@ public class DrawBonus extends DrawObject {
     private Vector createVector() {
         switch (typeBonus) {
             case Break:
-                // Any screenOrientation other than 14 takes the second vector.
-                if (screenOrientation == 14)
+                // Any screenOrientation other than landscape takes the second vector.
+                if (screenOrientation == ConstShort.SCREEN_ORIENTATION_LANDSCAPE)
                     return new Vector(0.021f, -0.025f, 0f);
                 else return new Vector(0.02f, -0.025f, 0f);
 
             case AddTime:
-                if (screenOrientation == 14)
+                if (screenOrientation == ConstShort.SCREEN_ORIENTATION_LANDSCAPE)
                     return new Vector(-0.021f, -0.025f, 0f);
                 else return new Vector(-0.02f, -0.025f, 0f);
 
             case Hint:
-                if (screenOrientation == 14)
+                if (screenOrientation == ConstShort.SCREEN_ORIENTATION_LANDSCAPE)
                     return new Vector(-0.025f, 0.025f, 0f);
                 else return new Vector(-0.02f, -0.025f, 0f);
 
             case Refresh:
-                if (screenOrientation == 14)
+                if (screenOrientation == ConstShort.SCREEN_ORIENTATION_LANDSCAPE)
                     return new Vector(-0.018f, 0.025f, 0f);
                 else return new Vector(0.02f, -0.025f, 0f);
         }

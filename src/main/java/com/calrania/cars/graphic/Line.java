@@ -51,7 +51,7 @@ public class Line {
 
         // 4 bytes per float. The buffer must be direct and in native order for
         // glVertexAttribPointer to read it from the client side.
-        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(VERTEX_COORDINATES.length * 4);
+        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(VERTEX_COORDINATES.length * VertexArray.BYTES_PER_FLOAT);
         byteBuffer.order(ByteOrder.nativeOrder());
         vertexBuffer = byteBuffer.asFloatBuffer();
         updatePosition(startX, startY, endX, endY);
@@ -101,7 +101,7 @@ public class Line {
 
         GLES20.glEnableVertexAttribArray(mShader.getPositionAttr());
         GLES20.glVertexAttribPointer(mShader.getPositionAttr(), COORDS_PRE_VERTEX,
-                GLES20.GL_FLOAT, false, COORDS_PRE_VERTEX*4, vertexBuffer);
+                GLES20.GL_FLOAT, false, COORDS_PRE_VERTEX * VertexArray.BYTES_PER_FLOAT, vertexBuffer);
 
         GLES20.glUniform4fv(mShader.getColorUf(), 1, color, 0);
         GLES20.glDrawArrays(GLES20.GL_LINES, 0, vertexCount);

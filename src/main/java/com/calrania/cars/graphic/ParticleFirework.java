@@ -30,7 +30,7 @@ public class ParticleFirework {
             + COLOR_COMPONENT_COUNT
             + VECTOR_COMPONENT_COUNT
             + 1
-            + PARTICLE_START_TIME_COMPONENT_COUNT) * 4;
+            + PARTICLE_START_TIME_COMPONENT_COUNT) * VertexArray.BYTES_PER_FLOAT;
 
     private final static float pointSize[] = {13f, 15f, 17f, 19f,21};
     private final static int A_POINT_SIZE = 1;
@@ -96,7 +96,7 @@ public class ParticleFirework {
             // 11, so i lands exactly on particles.length.
             for(int i = 0; i != particles.length;){
                 //color r
-                i += 3;
+                i += POSITION_COMPONENT_COUNT;
                 vertexArray.updateBuffer(random.nextInt(255) / 255f, i);
                 vertexArray.updateBuffer(random.nextInt(255) / 255f, i + 1);
                 vertexArray.updateBuffer(random.nextInt(255) / 255f, i + 2);

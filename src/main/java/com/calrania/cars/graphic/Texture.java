@@ -86,7 +86,7 @@ public class Texture {
 
         // 12 floats * 4 bytes = 48 bytes, in a direct buffer with native byte order so GL can read
         // it.
-        ByteBuffer rectanglesVertices = ByteBuffer.allocateDirect(RECTANGLE_VERTEX_COORDINATES.length * 4);
+        ByteBuffer rectanglesVertices = ByteBuffer.allocateDirect(RECTANGLE_VERTEX_COORDINATES.length * VertexArray.BYTES_PER_FLOAT);
         rectanglesVertices.order(ByteOrder.nativeOrder());
         rectangleVertexBuffer = rectanglesVertices.asFloatBuffer();
         initRectangleVertexBuffer (surfaceSize);
@@ -228,7 +228,7 @@ public class Texture {
 
         // Only the error code is logged; drawing does not stop.
         int errorCode = GLES20.glGetError();
-        if (errorCode != 0)
+        if (errorCode != GLES20.GL_NO_ERROR)
             Log.d("GL_ERROR", String.valueOf(errorCode));
     }
 

@@ -91,8 +91,8 @@ public class BackgroundSurvival extends DrawBackground
         speedometerTexture = new ArrowSpeedometerTexture(arrowSpeedometerTextureId, surfaceSize);
         // Line thickness is 2% of the shorter side. The same value is handed to TrackCars as the
         // road height.
-        final float border = Math.min(surfaceSize.getWidth(), surfaceSize.getHeight()) * 0.02F;
-        final short numberOfRoads = surfaceSize.getHeight() > surfaceSize.getWidth() ? (short) 7 : 5;
+        final float border = Math.min(surfaceSize.getWidth(), surfaceSize.getHeight()) * GameViewSurvival.roadHeightInPercent;
+        final short numberOfRoads = surfaceSize.getHeight() > surfaceSize.getWidth() ? TrackCars.MAX_TRACKS_PORTRAIT : TrackCars.MAX_TRACKS_LANDSCAPE;
         final float divider = numberOfRoads;
         // Lines are spaced evenly over the height minus the border, starting at one partHeight.
         // Example: 500x1000 gives border 10, 7 lines, partHeight 990/7 ≈ 141.4, and the last line

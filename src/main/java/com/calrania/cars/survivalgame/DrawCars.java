@@ -3,6 +3,7 @@ package com.calrania.cars.survivalgame;
 import android.os.SystemClock;
 
 import com.calrania.cars.R;
+import com.calrania.cars.constants.ConstShort;
 import com.calrania.cars.constants.Direction;
 import com.calrania.cars.draw.DrawObject;
 import com.calrania.cars.graphic.Texture;
@@ -89,7 +90,7 @@ public class DrawCars extends DrawObject {
         // Fires once, because on the next frame the view sees isReadyToDestroy before update/draw
         // and drops this object.
         if (isReadyToDestroy()) {
-            eventDrawListener.eventDrawObject((short) 9);
+            eventDrawListener.eventDrawObject(ConstShort.ALL_PAIRS_FOUND);
         }
     }
 
@@ -112,11 +113,11 @@ public class DrawCars extends DrawObject {
         }
         Collections.shuffle(textureDataList);
         // The on-screen cap is 5 tracks × 6 cars = 30 in landscape and 7 × 4 = 28 in portrait.
-        countTracks = 5;
-        maxCarOnTrack = 6;
+        countTracks = TrackCars.MAX_TRACKS_LANDSCAPE;
+        maxCarOnTrack = TrackCars.MAX_CARS_ON_TRACK_LANDSCAPE;
         if (surfaceSize.getHeight() > surfaceSize.getWidth()){
-            countTracks = 7;
-            maxCarOnTrack = 4;
+            countTracks = TrackCars.MAX_TRACKS_PORTRAIT;
+            maxCarOnTrack = TrackCars.MAX_CARS_ON_TRACK_PORTRAIT;
         }
         float trackWidth = surfaceSize.getWidth();
         // The road strip is taken out before splitting the height. Example: (1920 - 40) / 7 ≈
@@ -149,7 +150,7 @@ public class DrawCars extends DrawObject {
         // Speed in pixels per second. Example: 1920 × 0.7 × multiplier 1 = 1344.
         TrackCars.setStep(Math.max(surfaceSize.getWidth(), surfaceSize.getHeight()) * 0.7f * gameData.getMultiplierStep());
         readyToDraw();
-        eventDrawListener.eventDrawObject((short) 5);
+        eventDrawListener.eventDrawObject(ConstShort.STARTED_SURVIVAL_GAME);
     }
 
     @Override
@@ -343,7 +344,7 @@ public class DrawCars extends DrawObject {
             // When the brake ends, it is cleared and event 11 tells the view to report brakeEnd.
             if (brakeCars.isEnd()){
                 brakeCars = null;
-                eventDrawListener.eventDrawObject((short) 11);
+                eventDrawListener.eventDrawObject(ConstShort.BRAKE_CARS_END);
             }
             return step;
         }

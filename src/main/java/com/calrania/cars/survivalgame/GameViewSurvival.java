@@ -7,6 +7,7 @@ import android.opengl.GLES20;
 import android.util.AttributeSet;
 
 import com.calrania.cars.R;
+import com.calrania.cars.constants.ConstShort;
 import com.calrania.cars.draw.DrawObject;
 import com.calrania.cars.draw.DrawScore;
 import com.calrania.cars.graphic.Texture;
@@ -140,15 +141,15 @@ public class GameViewSurvival extends GameView implements DrawObject.EventDrawLi
 
     @Override
     public void eventDrawObject(short event) {
-        if (event == 5) {
+        if (event == ConstShort.STARTED_SURVIVAL_GAME) {
             gameStarted();
         }
 
-        if (event == 9) {
+        if (event == ConstShort.ALL_PAIRS_FOUND) {
             allPairsFound();
         }
 
-        if (event == 11){
+        if (event == ConstShort.BRAKE_CARS_END){
             // These events arrive on the render thread, so the listener is called through the
             // handler instead.
             handler.post(new Runnable() {

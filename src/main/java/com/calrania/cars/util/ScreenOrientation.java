@@ -1,5 +1,8 @@
 package com.calrania.cars.util;
 
+import com.calrania.cars.constants.ConstShort;
+import com.calrania.cars.constants.ConstString;
+
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -28,13 +31,13 @@ public class ScreenOrientation {
         // 14 is the default when nothing is stored, so with no saved choice the orientation is
         // landscape. It reads what setOrientation stores only when given the activity's private
         // preferences.
-        orientation = (short) sharedPreferences.getInt("SCREEN_ORIENTATION", 14);
+        orientation = (short) sharedPreferences.getInt(ConstString.SCREEN_ORIENTATION, ConstShort.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
     public void setOrientation(Activity activityCallback, short screenOrientation) {
         orientation = screenOrientation;
         SharedPreferences.Editor editor = activityCallback.getPreferences(Activity.MODE_PRIVATE).edit();
-        editor.putInt("SCREEN_ORIENTATION", screenOrientation);
+        editor.putInt(ConstString.SCREEN_ORIENTATION, screenOrientation);
         // apply writes asynchronously, but the field is already updated for this process.
         editor.apply();
         setOrientation(activityCallback);
@@ -42,7 +45,7 @@ public class ScreenOrientation {
 
     // 15 stands for portrait, anything else for landscape
     public void setOrientation(Activity activityCallback) {
-        activityCallback.setRequestedOrientation(orientation == 15 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        activityCallback.setRequestedOrientation(orientation == ConstShort.SCREEN_ORIENTATION_PORTRAIT ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
     /**
@@ -50,8 +53,8 @@ public class ScreenOrientation {
      * bundle counts as 0, so the first launch in portrait returns true.
      */
     public boolean needChangeOrientation(Bundle savedInstanceState) {
-        short currentOrientation =  savedInstanceState != null ? savedInstanceState.getShort("CURRENT_SCREEN_ORIENTATION", (short)0) : 0;
-        return orientation == 15 && currentOrientation != 15;
+        short currentOrientation =  savedInstanceState != null ? savedInstanceState.getShort(ConstString.CURRENT_SCREEN_ORIENTATION, (short)0) : 0;
+        return orientation == ConstShort.SCREEN_ORIENTATION_PORTRAIT && currentOrientation != ConstShort.SCREEN_ORIENTATION_PORTRAIT;
     }
 
     public short getOrientation() {

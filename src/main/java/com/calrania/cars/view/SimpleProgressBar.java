@@ -42,13 +42,12 @@ public class SimpleProgressBar extends View {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.SimpleProgressBar, 0, 0);
         try {
-            // Indices follow the attribute order of R.styleable.SimpleProgressBar. By default the
-            // bar starts full (100 of 100) with a 12 px corner radius.
-            progressValueMax = a.getInteger(3, 100);
-            progressValue = a.getInteger(2, 100);
-            progressColor = a.getColor(1, ContextCompat.getColor(context, android.R.color.holo_green_light));
-            strokeColor = a.getColor(4, ContextCompat.getColor(context, android.R.color.holo_green_dark));
-            cornersRadius = a.getDimension(0, 12);
+            // By default the bar starts full (100 of 100) with a 12 px corner radius.
+            progressValueMax = a.getInteger(R.styleable.SimpleProgressBar_progressValueMax, 100);
+            progressValue = a.getInteger(R.styleable.SimpleProgressBar_progressValue, 100);
+            progressColor = a.getColor(R.styleable.SimpleProgressBar_progressColor, ContextCompat.getColor(context, android.R.color.holo_green_light));
+            strokeColor = a.getColor(R.styleable.SimpleProgressBar_strokeColor, ContextCompat.getColor(context, android.R.color.holo_green_dark));
+            cornersRadius = a.getDimension(R.styleable.SimpleProgressBar_barCornerRadius, 12);
         } finally {
             a.recycle();
         }

@@ -46,7 +46,7 @@ public class TimerGameView extends SimpleProgressBar {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TimerGameView, 0, 0);
         try {
-            typeTimer = TypeTimer.values()[a.getInt(0, 1)];
+            typeTimer = TypeTimer.values()[a.getInt(R.styleable.TimerGameView_timerType, 1)];
         } finally {
             a.recycle();
         }
