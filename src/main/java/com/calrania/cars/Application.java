@@ -18,7 +18,7 @@ public class Application extends android.app.Application {
     public void onCreate() {
         super.onCreate();
 
-        initFatalObjects(getBaseContext());
+        initSingletons(getBaseContext());
         context = getApplicationContext();
     }
 
@@ -27,7 +27,7 @@ public class Application extends android.app.Application {
      * through getInstance(), so these calls must stay in onCreate. Only Database and SoundManager
      * take a context.
      */
-    private void initFatalObjects(Context baseContext) {
+    private void initSingletons(Context baseContext) {
         Database.createInstance(baseContext);
         ScreenOrientation.createInstance();
         UnlockItemGameClassicalList.createInstance();

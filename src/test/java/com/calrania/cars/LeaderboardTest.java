@@ -138,10 +138,10 @@ public class LeaderboardTest {
     private static void setScores(int classical, int survival) {
         Database database = Database.getInstance();
         DataGameClassical classicalData = (DataGameClassical) database.getGameData((short) 12);
-        classicalData.setAllScope(classical);
+        classicalData.setAllScore(classical);
         database.saveClassicalGameData(classicalData);
         DataGameSurvival survivalData = (DataGameSurvival) database.getGameData((short) 13);
-        survivalData.setAllScope(survival);
+        survivalData.setAllScore(survival);
         database.saveSurvivalGameData(survivalData);
     }
 

@@ -143,7 +143,7 @@ public class MainMenuTest {
         assertFalse(first.getPreferences(Activity.MODE_PRIVATE).getBoolean("IS_FIRST_START_VERSION_2_0", true));
 
         DataGameClassical played = (DataGameClassical) Database.getInstance().getGameData((short) 12);
-        played.setAllScope(9000);
+        played.setAllScore(9000);
         played.setLevel(3);
         Database.getInstance().saveClassicalGameData(played);
 

@@ -73,8 +73,8 @@ public class UnlockItemGameTest {
     public void classicalTotalUnlocksTheReachedCarsOneAfterAnother() throws Exception {
         MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
         DataGameClassical game = (DataGameClassical) Database.getInstance().getGameData((short) 12);
-        game.setAllScope(14_000);
-        game.setCurrGameScope((short) 1_000);
+        game.setAllScore(14_000);
+        game.setCurrGameScore((short) 1_000);
         Database.getInstance().saveClassicalGameData(game);
         menu.findViewById(R.id.classical_game).performClick();
         Intent intent = shadowOf(menu).getNextStartedActivity();
@@ -169,10 +169,10 @@ public class UnlockItemGameTest {
     public void storedIdDecidesTheNextOfferAndStartReadsTheSession() throws Exception {
         MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
         DataGameClassical classical = (DataGameClassical) Database.getInstance().getGameData((short) 12);
-        classical.setAllScope(15_000);
+        classical.setAllScore(15_000);
         Database.getInstance().saveClassicalGameData(classical);
         DataGameSurvival survival = (DataGameSurvival) Database.getInstance().getGameData((short) 13);
-        survival.setAllScope(9_000);
+        survival.setAllScore(9_000);
         survival.activatedLevelSession();
         Database.getInstance().saveSurvivalGameData(survival);
 
@@ -210,7 +210,7 @@ public class UnlockItemGameTest {
     public void pausingMidAnimationLeavesTheItemUnlockedAndTheListUsable() throws Exception {
         MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
         DataGameClassical game = (DataGameClassical) Database.getInstance().getGameData((short) 12);
-        game.setAllScope(5_000);
+        game.setAllScore(5_000);
         Database.getInstance().saveClassicalGameData(game);
         menu.findViewById(R.id.classical_game).performClick();
         ActivityController<UnlockItemGameActivity> controller = Robolectric.buildActivity(

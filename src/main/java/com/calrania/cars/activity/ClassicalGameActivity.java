@@ -138,9 +138,9 @@ public class ClassicalGameActivity extends AppCompatActivity implements Finished
         }
 
         @Override
-        public void foundPairs(short scope) {
+        public void foundPairs(short score) {
             isCanSaveDataGame = true;
-            dataGame.setCurrGameScope((short) (dataGame.getCurrScope() + scope));
+            dataGame.setCurrGameScore((short) (dataGame.getCurrScore() + score));
             SoundManager.playFoundPairs();
         }
 
@@ -159,7 +159,7 @@ public class ClassicalGameActivity extends AppCompatActivity implements Finished
             short timeBonusScore = getTimeBonusScore(timeInSeconds);
             // 9 минут и больше - очки уровня и бонус обнуляются
             if (timeInSeconds >= 540) {
-                dataGame.setCurrGameScope((short) 0);
+                dataGame.setCurrGameScore((short) 0);
                 timeBonusScore = 0;
             }
             // The next level and the game-over flag are saved at once, before the 3 s dialog
@@ -193,13 +193,13 @@ public class ClassicalGameActivity extends AppCompatActivity implements Finished
     private final Runnable showDialogFinishedRunnable = new Runnable() {
         @Override
         public void run() {
-            showDialogFinished(dataGame.getCurrScope(), dataGame.getBonusScore());
+            showDialogFinished(dataGame.getCurrScore(), dataGame.getBonusScore());
         }
 
-        private void showDialogFinished(short currScope, short bonusScore) {
+        private void showDialogFinished(short currScore, short bonusScore) {
             // If the dialog cannot be shown, the exception is only printed and no dialog appears.
             try {
-                FinishedGameDialog finishedGameDialog = FinishedGameDialog.getInstance(ConstShort.CLASSICAL_GAME_ID, true, currScope, bonusScore);
+                FinishedGameDialog finishedGameDialog = FinishedGameDialog.getInstance(ConstShort.CLASSICAL_GAME_ID, true, currScore, bonusScore);
                 finishedGameDialog.show(getSupportFragmentManager(), FinishedGameDialog.class.getName());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -442,7 +442,7 @@ public class ClassicalGameActivity extends AppCompatActivity implements Finished
         dataGame.setLevel(newGameLevel);
         dataGame.setDirection(directionGame);
         dataGame.setGameOver(true);
-        dataGame.setTimeGameStarted(timeStarted);
+        dataGame.setTimeInMillis(timeStarted);
         dataGame.setBonusScore(bonusScore);
         dataGame.calculateAllScore();// расчитмваем очки
 
@@ -481,7 +481,7 @@ public class ClassicalGameActivity extends AppCompatActivity implements Finished
         // Saves only an unfinished game that changed since the last save, elapsed time included.
         // The table is stored together with the current orientation.
         if (!dataGame.isGameOver() && (isCanSaveDataGame || timerView.getTimeInMillis() != dataGame.getTimeInMillis())) {
-            dataGame.setTimeGameStarted(timerView.getTimeInMillis());
+            dataGame.setTimeInMillis(timerView.getTimeInMillis());
 
             Database database = Database.getInstance();
             database.saveClassicalGameData(dataGame);

@@ -45,7 +45,7 @@ public class LeaderorderActivity extends AppCompatActivity implements View.OnCli
      * Set only by the leaderboard button and cleared in showLeaderBoard, so the silent sign-in on
      * resume submits scores but never opens the leaderboard by itself.
      */
-    private boolean showLeaderorder;
+    private boolean showLeaderboard;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,7 +144,7 @@ public class LeaderorderActivity extends AppCompatActivity implements View.OnCli
         if (lastScore.isNeedUpdateScore(ConstShort.SURVIVAL_GAME_ID, survivalScore))
             lastScore.updateScore(ConstShort.SURVIVAL_GAME_ID, survivalScore);
 
-        if (showLeaderorder)
+        if (showLeaderboard)
             showLeaderBoard();
     }
 
@@ -160,7 +160,7 @@ public class LeaderorderActivity extends AppCompatActivity implements View.OnCli
             // The flag is set before the sign-in result arrives, so onConnected in
             // onActivityResult opens the leaderboard.
             startSignInIntent();
-            showLeaderorder = true;
+            showLeaderboard = true;
         }
     }
 
@@ -172,7 +172,7 @@ public class LeaderorderActivity extends AppCompatActivity implements View.OnCli
 
     private void showLeaderBoard() {
         // Cleared first so that a later sign-in does not reopen the leaderboard.
-        showLeaderorder = false;
+        showLeaderboard = false;
 
         String keyLeaderboard = null;
         RadioButton leaderboardClassicalRadio = findViewById(R.id.leaderboard_classical_radio);
@@ -205,7 +205,7 @@ public class LeaderorderActivity extends AppCompatActivity implements View.OnCli
             if (result.isSuccess()) onConnected();
             else {
                 // A failed sign-in drops the request, so the next resume does not open the board.
-                showLeaderorder = false;
+                showLeaderboard = false;
                 String message = result.getStatus().getStatusMessage();
                 // Falls back to a generic text when the status carries no message.
                 if (message == null || message.isEmpty()) message = getString(R.string.sign_in_other_error);
@@ -238,14 +238,14 @@ public class LeaderorderActivity extends AppCompatActivity implements View.OnCli
             // again.
             preferences.edit().putInt(key, score).apply();
 
-            String keyLeadorder = null;
+            String keyLeaderboard = null;
             // Ids other than 12 and 13 leave the leaderboard key null.
             if (inWhichGame == ConstShort.CLASSICAL_GAME_ID)
-                keyLeadorder = getString(R.string.classical_leaderboard_id);
+                keyLeaderboard = getString(R.string.classical_leaderboard_id);
             else if (inWhichGame == ConstShort.SURVIVAL_GAME_ID)
-                keyLeadorder = getString(R.string.survival_leaderboard_id);
+                keyLeaderboard = getString(R.string.survival_leaderboard_id);
             GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(LeaderorderActivity.this);
-            Games.getLeaderboardsClient(LeaderorderActivity.this, googleSignInAccount).submitScore(keyLeadorder, score);
+            Games.getLeaderboardsClient(LeaderorderActivity.this, googleSignInAccount).submitScore(keyLeaderboard, score);
         }
 
         private boolean isNeedUpdateScore(short inWhichGame, int score) {

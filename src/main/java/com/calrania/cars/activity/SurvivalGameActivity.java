@@ -132,9 +132,9 @@ public class SurvivalGameActivity extends AppCompatActivity implements FinishedG
         outState.putShort(ConstString.CURRENT_SCREEN_ORIENTATION, screenOrientation.getOrientation());
     }
 
-    private void showDialogFinished(final boolean isVictory, short allScope, short bonusScore) {
+    private void showDialogFinished(final boolean isVictory, short allScore, short bonusScore) {
         try {
-            FinishedGameDialog finishedGameDialog = FinishedGameDialog.getInstance(ConstShort.SURVIVAL_GAME_ID, isVictory, allScope, bonusScore);
+            FinishedGameDialog finishedGameDialog = FinishedGameDialog.getInstance(ConstShort.SURVIVAL_GAME_ID, isVictory, allScore, bonusScore);
             finishedGameDialog.show(getSupportFragmentManager(), FinishedGameDialog.class.getName());
         } catch (Exception e) {
             e.printStackTrace();
@@ -181,7 +181,7 @@ public class SurvivalGameActivity extends AppCompatActivity implements FinishedG
             // Adds 4 s to the stored time. onActivityResult runs before onResume, so startGame
             // sets the timer from this value. The help button set isCanSaveDataGame, so onPause
             // had already stored the timer's time; the flag is set again for the granted help.
-            dataGame.setTimeGameStarted(dataGame.getTimeInMillis() + 4000);
+            dataGame.setTimeInMillis(dataGame.getTimeInMillis() + 4000);
             isCanSaveDataGame = true;
             // The count replaces the stored quantity rather than adding to it: 2 after a reward, 1
             // otherwise.
@@ -244,7 +244,7 @@ public class SurvivalGameActivity extends AppCompatActivity implements FinishedG
             }
             dataGame.setCarsPairsAvailable(getCarPairs(dataGame.getLevel()));
             // Example: level 5 starts with 15000 + 5000 = 20000 ms.
-            dataGame.setTimeGameStarted(15000 + dataGame.getLevel() * 1000);
+            dataGame.setTimeInMillis(15000 + dataGame.getLevel() * 1000);
             gameHelp.initDefaultValue(dataGame.getLevel());
         }
     }
@@ -266,7 +266,7 @@ public class SurvivalGameActivity extends AppCompatActivity implements FinishedG
         // Saves only when a pair, a help click or the running timer has changed something since
         // the last save. The flag is cleared afterwards so unchanged pauses do not write.
         if(!dataGame.isGameOver() && (isCanSaveDataGame || timerView.getTimeInMillis() != dataGame.getTimeInMillis())) {
-            dataGame.setTimeGameStarted(timerView.getTimeInMillis());
+            dataGame.setTimeInMillis(timerView.getTimeInMillis());
             Database database = Database.getInstance();
             database.saveSurvivalGameData(dataGame);
             database.saveSurvivalGameHelp(gameHelp);
@@ -275,7 +275,7 @@ public class SurvivalGameActivity extends AppCompatActivity implements FinishedG
     }
 
     private void saveResultGame() {
-        dataGame.setTimeGameStarted(timerView.getTimeInMillis());
+        dataGame.setTimeInMillis(timerView.getTimeInMillis());
         int bonusScore = 0;
         if(dataGame.isVictory()) {
             // Remaining seconds count as bonus only if no extra time was used
@@ -305,7 +305,7 @@ public class SurvivalGameActivity extends AppCompatActivity implements FinishedG
     private final Runnable showDialogFinishedRunnable = new Runnable() {
         @Override
         public void run() {
-            showDialogFinished(dataGame.isVictory(), dataGame.getCurrScope(), dataGame.getBonusScore());
+            showDialogFinished(dataGame.isVictory(), dataGame.getCurrScore(), dataGame.getBonusScore());
         }
     };
 
@@ -318,7 +318,7 @@ public class SurvivalGameActivity extends AppCompatActivity implements FinishedG
                 if (timeInMillis == 0 && dataGame.getRemainderCars() > 0) {
                     dataGame.setVictory(false);
                     saveResultGame();
-                    showDialogFinished(false, dataGame.getCurrScope(), (short) 0);
+                    showDialogFinished(false, dataGame.getCurrScore(), (short) 0);
                     SoundManager.playGameOverDefeat();
                 }
             } catch (Exception e) {
@@ -337,7 +337,7 @@ public class SurvivalGameActivity extends AppCompatActivity implements FinishedG
                 @Override
                 public void foundPairs(short countPairs) {
                     isCanSaveDataGame = true;
-                    dataGame.setCurrGameScope((short) (dataGame.getCurrScope() + countPairs));
+                    dataGame.setCurrGameScore((short) (dataGame.getCurrScore() + countPairs));
                     if (dataGame.getRemainderCars() > 0) {
                         // Each pair found while cars remain adds one second.
                         timerView.addMilliseconds(1000);
@@ -418,7 +418,7 @@ public class SurvivalGameActivity extends AppCompatActivity implements FinishedG
                 // Brake timings come from the last item unlocked for the total score. Without an
                 // item the view's defaults are used.
                 UnlockItemGameSurvivalList.UnlockItemGameBreak unlockItemGameBreak = UnlockItemGameSurvivalList.getInstance()
-                        .getLastUnlockItemGameBreak(dataGame.getAllScope());
+                        .getLastUnlockItemGameBreak(dataGame.getAllScore());
 
                 if(unlockItemGameBreak != null) {
                     gameView.activateBrakeCars(
@@ -436,8 +436,8 @@ public class SurvivalGameActivity extends AppCompatActivity implements FinishedG
             short helpTime = gameHelp.getQuantityHelpTime();
             if(helpTime > 0) {
                 gameHelp.setQuantityHelpTime(--helpTime);
-                UnlockItemGameSurvivalList.UnlockItemGameHelTime lastItem = UnlockItemGameSurvivalList.getInstance()
-                        .getLastUnlockItemGameHelTime(dataGame.getAllScope());
+                UnlockItemGameSurvivalList.UnlockItemGameHelpTime lastItem = UnlockItemGameSurvivalList.getInstance()
+                        .getLastUnlockItemGameHelpTime(dataGame.getAllScore());
                 // Adds 5000 ms plus the unlocked item's bonus: an item giving 3000 ms adds 8000
                 // ms.
                 int countMilliseconds = lastItem != null ? lastItem.getAddTimeInMills() : 0;

@@ -115,7 +115,7 @@ public class FindConnect implements Runnable
                     if ( canMove( direction, vector, tmpCell ) )
                     {
                         // если текущая клетка пустая
-                        if ( table.isValidIndex( tmpCell.row, tmpCell.column ) ||
+                        if ( table.isOutsideTable( tmpCell.row, tmpCell.column ) ||
                                 table.isFreeIndex( tmpCell.row(), tmpCell.column() ) )
                         {
                             int turns = vector.turns;

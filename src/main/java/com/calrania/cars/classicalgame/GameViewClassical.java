@@ -292,7 +292,7 @@ public class GameViewClassical extends GameView implements DrawObject.EventDrawL
         for ( DrawObject drawObject : drawObjectList )
         {
             // если объект не подготовлен для отрисовки, то готовим
-            if ( !drawObject.isReadToDraw() )
+            if ( !drawObject.isReadyToDraw() )
             {
                 drawObject.prepareToDraw( this );
             }

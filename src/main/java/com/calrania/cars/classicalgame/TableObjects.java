@@ -248,7 +248,7 @@ public class TableObjects {
         return !dataMap.containsKey(new Index(row, column));
     }
 
-    boolean isValidIndex(short row, short column) {
+    boolean isOutsideTable(short row, short column) {
         return (row < 0 || column < 0 || row >= rows || column >= columns);
     }
 

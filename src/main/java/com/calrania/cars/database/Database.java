@@ -140,8 +140,8 @@ public class Database {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("level", dataGameClassical.getLevel());
-        contentValues.put("all_score", dataGameClassical.getAllScope());
-        contentValues.put("current_score", dataGameClassical.getCurrScope());
+        contentValues.put("all_score", dataGameClassical.getAllScore());
+        contentValues.put("current_score", dataGameClassical.getCurrScore());
         contentValues.put("bonus_score", dataGameClassical.getBonusScore());
         contentValues.put("time_in_milliseconds", dataGameClassical.getTimeInMillis());
 
@@ -389,8 +389,8 @@ public class Database {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("level", dataGameSurvival.getLevel());
-        contentValues.put("all_score", dataGameSurvival.getAllScope());
-        contentValues.put("current_score", dataGameSurvival.getCurrScope());
+        contentValues.put("all_score", dataGameSurvival.getAllScore());
+        contentValues.put("current_score", dataGameSurvival.getCurrScore());
         contentValues.put("bonus_score", dataGameSurvival.getBonusScore());
         contentValues.put("time_in_milliseconds", dataGameSurvival.getTimeInMillis());
 

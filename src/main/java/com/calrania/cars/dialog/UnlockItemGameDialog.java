@@ -71,7 +71,7 @@ public class UnlockItemGameDialog extends DialogFragment {
         // The image and the callback are set again on every resume, before the view's own onResume
         // runs.
         unlockItemGameView.setUnlockItemGameImageResId(bundle.getInt(UNLOCK_ITEM_GAME_IMAGE));
-        unlockItemGameView.setUnlockItemDrawLister(unlockItemGameViewListener);
+        unlockItemGameView.setUnlockItemGameViewListener(unlockItemGameViewListener);
         unlockItemGameView.onResume();
     }
 

@@ -32,7 +32,7 @@ public abstract class DrawObject {
 
     protected Resources resources;
 
-    private boolean readToDraw;
+    private boolean readyDraw;
     private boolean readyDestroy;
 
     protected EventDraw eventDraw;
@@ -71,7 +71,7 @@ public abstract class DrawObject {
     }
 
     protected void readyToDraw(){
-        readToDraw = true;
+        readyDraw = true;
     }
 
 
@@ -144,8 +144,8 @@ public abstract class DrawObject {
         this.readyDestroy = true;
     }
 
-    public boolean isReadToDraw() {
-        return readToDraw;
+    public boolean isReadyToDraw() {
+        return readyDraw;
     }
 
     public boolean isReadyToDestroy() {

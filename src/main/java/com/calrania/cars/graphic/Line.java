@@ -18,14 +18,14 @@ import java.nio.FloatBuffer;
  */
 public class Line {
 
-    private final int COORDS_PRE_VERTEX = 3;
+    private final int COORDS_PER_VERTEX = 3;
     /**
      * Nine floats are 3 vertices of xyz. Only vertices 0 and 1 are written, and z stays 0.
      * vertexCount is 3, but GL_LINES takes vertices in pairs, so the unpaired third vertex is
      * dropped.
      */
     private final float VERTEX_COORDINATES[] = new float[3*3];
-    private final int vertexCount = VERTEX_COORDINATES.length / COORDS_PRE_VERTEX;
+    private final int vertexCount = VERTEX_COORDINATES.length / COORDS_PER_VERTEX;
 
     /**
      * RGBA in 0..1. setColor() changes only RGB, so alpha stays 1.
@@ -100,8 +100,8 @@ public class Line {
         mShader.useProgram();
 
         GLES20.glEnableVertexAttribArray(mShader.getPositionAttr());
-        GLES20.glVertexAttribPointer(mShader.getPositionAttr(), COORDS_PRE_VERTEX,
-                GLES20.GL_FLOAT, false, COORDS_PRE_VERTEX * VertexArray.BYTES_PER_FLOAT, vertexBuffer);
+        GLES20.glVertexAttribPointer(mShader.getPositionAttr(), COORDS_PER_VERTEX,
+                GLES20.GL_FLOAT, false, COORDS_PER_VERTEX * VertexArray.BYTES_PER_FLOAT, vertexBuffer);
 
         GLES20.glUniform4fv(mShader.getColorUf(), 1, color, 0);
         GLES20.glDrawArrays(GLES20.GL_LINES, 0, vertexCount);

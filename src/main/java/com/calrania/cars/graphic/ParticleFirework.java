@@ -170,7 +170,7 @@ public class ParticleFirework {
         }
     }
 
-    public long getMillsTimeCreated(){
+    public long getMillisTimeCreated(){
         return millsTimeCreated;
     }
 }

@@ -67,7 +67,7 @@ public class Texture {
 
     protected final ObjectID textureId;
 
-    private boolean readToRemove;
+    private boolean readyRemove;
     private boolean preparedToRemove;
 
     public Texture(int texture, Size surfaceSize, Size textureSize) {
@@ -329,11 +329,11 @@ public class Texture {
      * One-way flag that nothing here clears.
      */
     public void readyToRemove() {
-        readToRemove = true;
+        readyRemove = true;
     }
 
-    public boolean isReadToRemove() {
-        return readToRemove;
+    public boolean isReadyToRemove() {
+        return readyRemove;
     }
 
     public boolean isPreparedToRemove() {

@@ -6,8 +6,8 @@ package com.calrania.cars.model;
 public abstract class DataGame {
 
 	private int level;// Текущий уровень
-	private int allScope;// набранные глобальные очки
-	private short currGameScope;// набранные очки в текущей игре
+	private int allScore;// набранные глобальные очки
+	private short currGameScore;// набранные очки в текущей игре
 	private short bonusScore;// бонусные очки
 	private int timeInMilliseconds;// время игры в милисек.
 	private boolean isActivatedLevelSession;// показатель активации сессии игры
@@ -18,12 +18,12 @@ public abstract class DataGame {
 
 	}
 
-	public DataGame(int level, int allScope, short currGameScope, short bonusScore, int timeInMilliseconds,
+	public DataGame(int level, int allScore, short currGameScore, short bonusScore, int timeInMilliseconds,
 			boolean isActivatedLevelSession, boolean isGameOver, boolean isVictory) {
 		super();
 		this.level = level;
-		this.allScope = allScope;
-		this.currGameScope = currGameScope;
+		this.allScore = allScore;
+		this.currGameScore = currGameScore;
 		this.bonusScore = bonusScore;
 		this.timeInMilliseconds = timeInMilliseconds;
 		this.isActivatedLevelSession = isActivatedLevelSession;
@@ -37,12 +37,12 @@ public abstract class DataGame {
 		return level;
 	}
 
-	public int getAllScope() {
-		return allScope;
+	public int getAllScore() {
+		return allScore;
 	}
 
-	public short getCurrScope() {
-		return currGameScope;
+	public short getCurrScore() {
+		return currGameScore;
 	}
 
 	public short getBonusScore() {
@@ -70,12 +70,12 @@ public abstract class DataGame {
 		this.level = level;
 	}
 
-	public void setAllScope(int allScope) {
-		this.allScope = allScope;
+	public void setAllScore(int allScore) {
+		this.allScore = allScore;
 	}
 
-	public void setCurrGameScope(short currGameScope) {
-		this.currGameScope = currGameScope;
+	public void setCurrGameScore(short currGameScore) {
+		this.currGameScore = currGameScore;
 	}
 
 	public void setBonusScore(short bonusScore) {
@@ -85,7 +85,7 @@ public abstract class DataGame {
 	/**
 	 * Sets the value that getTimeInMillis returns.
 	 */
-	public void setTimeGameStarted(int timeInMilliseconds) {
+	public void setTimeInMillis(int timeInMilliseconds) {
 		this.timeInMilliseconds = timeInMilliseconds;
 	}
 
@@ -111,7 +111,7 @@ public abstract class DataGame {
 	public void calculateAllScore() {
 		// short operands are promoted to int, so the game and bonus scores add without short
 		// overflow. Each call adds them again, so calling twice counts them twice.
-		this.allScope = this.allScope + this.currGameScope + this.bonusScore;
+		this.allScore = this.allScore + this.currGameScore + this.bonusScore;
 	}
 
 }

@@ -14,9 +14,9 @@ public abstract class UnlockItemGameList extends ArrayList<UnlockItemGame> {
 	protected abstract void initList();
 
 	/**
-	 * @return UnlockItems by Scope
+	 * @return UnlockItems by Score
 	 */
-	public List<UnlockItemGame> getUnlockItems(int scope) {
+	public List<UnlockItemGame> getUnlockItems(int score) {
 		List<UnlockItemGame> map = new ArrayList<>();
 		UnlockItemGame item;
 		boolean isLock;
@@ -24,7 +24,7 @@ public abstract class UnlockItemGameList extends ArrayList<UnlockItemGame> {
 			// The lock flags are set on copies, so the stored items never change here.
 			item = new UnlockItemGame(data);
 			// Reaching needScore exactly counts as unlocked.
-			isLock = data.getNeedScore() > scope;
+			isLock = data.getNeedScore() > score;
 			item.setLock(isLock);
 			map.add(item);
 		}
@@ -34,12 +34,12 @@ public abstract class UnlockItemGameList extends ArrayList<UnlockItemGame> {
 	/**
 	 * use it if you need to get the first unlocked item
 	 * 
-	 * @param scope
+	 * @param score
 	 * @return first UnlockItem
 	 */
-	public UnlockItemGame getFirstUnlockItem(int scope) {
+	public UnlockItemGame getFirstUnlockItem(int score) {
 		// Only the first element is checked. An empty list throws IndexOutOfBoundsException.
-		return scope >= get(0).getNeedScore() ? get(0) : null;
+		return score >= get(0).getNeedScore() ? get(0) : null;
 	}
 
 	/**

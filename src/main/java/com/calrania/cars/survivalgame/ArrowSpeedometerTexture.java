@@ -42,12 +42,12 @@ public class ArrowSpeedometerTexture extends Texture
     }
 
     @Override
-    public void rotate(float angel, boolean reset)
+    public void rotate(float angle, boolean reset)
     {
         // The translate must come after super.rotate. android.opengl.Matrix.translateM
         // post-multiplies, so the quad is shifted before rotating and swings about a point y below
         // its centre.
-        super.rotate(angel, reset);
+        super.rotate(angle, reset);
         final boolean portrait = surfaceSize.getHeight() > surfaceSize.getWidth();
         final float y = portrait ? 0.2F : 0.3F;
         Matrix.translateM(rotationMatrix, 0, 0F, y, 0F);

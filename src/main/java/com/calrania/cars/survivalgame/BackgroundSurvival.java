@@ -23,14 +23,14 @@ public class BackgroundSurvival extends DrawBackground
     private final List<Texture>             roadList;
     private final List<UpdateValue>         arrowPosition;
     /**
-     * Needle angles in degrees. A sweep rises from START_ANGEL to END_ANGEL, then falls back to
+     * Needle angles in degrees. A sweep rises from START_ANGLE to END_ANGLE, then falls back to
      * the target angle.
      */
-    static final float START_ANGEL = -80;
-    static final float END_ANGEL   = 70;
+    static final float START_ANGLE = -80;
+    static final float END_ANGLE   = 70;
 
     /**
-     * Leaves the queue empty, so the needle rests at START_ANGEL until setArrowAngel queues a
+     * Leaves the queue empty, so the needle rests at START_ANGLE until setArrowAngle queues a
      * sweep.
      */
     BackgroundSurvival()
@@ -40,17 +40,17 @@ public class BackgroundSurvival extends DrawBackground
         arrowPosition = new ArrayList<>();
     }
 
-    BackgroundSurvival(ArrowSpeedometerAngel angel)
+    BackgroundSurvival(ArrowSpeedometerAngle angle)
     {
         super(null, null, null);
         roadList = new ArrayList<>();
         arrowPosition = new ArrayList<>();
-        // Two phases are queued: up from START_ANGEL to END_ANGEL, then down to the target, each
+        // Two phases are queued: up from START_ANGLE to END_ANGLE, then down to the target, each
         // moving by step per update.
         arrowPosition.add(new UpdateValue(UpdateValue.UpdateValueMode.SUMMARIZE,
-                START_ANGEL, END_ANGEL, angel.getStep()));
+                START_ANGLE, END_ANGLE, angle.getStep()));
         arrowPosition.add(new UpdateValue(UpdateValue.UpdateValueMode.SUBTRACT,
-                END_ANGEL, angel.getEndAngel(), angel.getStep()));
+                END_ANGLE, angle.getEndAngle(), angle.getStep()));
     }
 
     @Override
@@ -111,14 +111,14 @@ public class BackgroundSurvival extends DrawBackground
         TrackCars.setRoadHeight(border);
         // Puts the needle at its resting angle before readyToDraw, so the first frame already
         // shows it there.
-        speedometerTexture.rotate(START_ANGEL, true);
+        speedometerTexture.rotate(START_ANGLE, true);
         readyToDraw();
     }
 
     @Override
     public void update(int delay)
     {
-        // Locks the same list as setArrowAngel, so queueing cannot interleave with reading or
+        // Locks the same list as setArrowAngle, so queueing cannot interleave with reading or
         // removing the head.
         synchronized (arrowPosition)
         {
@@ -138,37 +138,37 @@ public class BackgroundSurvival extends DrawBackground
     /**
      * Appends a full sweep behind any sweeps still queued, so they play in call order.
      */
-    void setArrowAngel(ArrowSpeedometerAngel angel)
+    void setArrowAngle(ArrowSpeedometerAngle angle)
     {
         synchronized (arrowPosition)
         {
             arrowPosition.add(new UpdateValue(UpdateValue.UpdateValueMode.SUMMARIZE,
-                    START_ANGEL, END_ANGEL, angel.getStep()));
+                    START_ANGLE, END_ANGLE, angle.getStep()));
             arrowPosition.add(new UpdateValue(UpdateValue.UpdateValueMode.SUBTRACT,
-                    END_ANGEL, angel.getEndAngel(), angel.getStep()));
+                    END_ANGLE, angle.getEndAngle(), angle.getStep()));
         }
     }
 
     /**
      * Target needle angle plus degrees moved per update. The step defaults to 3.
      */
-    static class ArrowSpeedometerAngel
+    static class ArrowSpeedometerAngle
     {
-        private       float endAngel;
+        private       float endAngle;
         private       float step = 3F;
 
-        ArrowSpeedometerAngel(float endAngel)
+        ArrowSpeedometerAngle(float endAngle)
         {
-            this.endAngel = endAngel;
+            this.endAngle = endAngle;
         }
 
-        ArrowSpeedometerAngel(float endAngel, float step)
+        ArrowSpeedometerAngle(float endAngle, float step)
         {
-            this.endAngel = endAngel;
+            this.endAngle = endAngle;
             this.step = step;
         }
 
-        float getEndAngel() { return endAngel; }
+        float getEndAngle() { return endAngle; }
 
         float getStep() { return step; }
     }

@@ -56,9 +56,9 @@ public class CarTexture extends Texture
 
     public Direction getDirection() { return direction; }
 
-    TrackCars getTack() { return track; }
+    TrackCars getTrack() { return track; }
 
-    void setTack(TrackCars track) { this.track = track; }
+    void setTrack(TrackCars track) { this.track = track; }
 
     public ObjectID getObjectId() { return objectId; }
 

@@ -53,7 +53,7 @@ public class DrawCars extends DrawObject {
         drawSelectTexture();
         for (Texture texture : textureMap.values()) {
             CarTexture car = (CarTexture) texture;
-            TrackCars track = car.getTack();
+            TrackCars track = car.getTrack();
             // A car already past its track is skipped here; update moves it to the next track
             // before it is drawn again.
             if (track.isCarOutOnTrack(car))continue;
@@ -170,14 +170,14 @@ public class DrawCars extends DrawObject {
         wheelRight.rotate(rotate, false);
         for (Texture texture : textureMap.values()) {
             CarTexture car = (CarTexture) texture;
-            TrackCars track = car.getTack();
+            TrackCars track = car.getTrack();
             // This car goes to the next track, wrapping from last to first, and does not move
             // during this update.
             if (track.isCarOutOnTrack(car)) {
                 track.removeCars(car);
                 TrackCars nextTrack = getNextTrack(track.getId());
                 nextTrack.addCarOnTrack(car);
-                car.setTack(nextTrack);
+                car.setTrack(nextTrack);
                 continue;
             }
             Direction direction = track.getDirection();
@@ -226,7 +226,7 @@ public class DrawCars extends DrawObject {
         // Cars on screen = created - removed × 2. At most one new pair is added per update, and
         // only while under the cap with templates left.
         if ((carsCreated - gameData.getCarsPairsRemoved() * 2 ) < (maxCarOnTrack * countTracks) && !textureDataList.isEmpty()){
-            caretPairsTexture();
+            createPairsTexture();
         }
     }
 
@@ -249,7 +249,7 @@ public class DrawCars extends DrawObject {
      * textureDataList is filled and drained two at a time, so its size stays even. Non-empty
      * therefore means the second pick is never null.
      */
-    private void caretPairsTexture() {
+    private void createPairsTexture() {
         for (short i = 0; i < 2; i++){
             // Each car of the pair goes to whichever track currently holds the fewest cars.
             TrackCars track = getFreeTrack();
@@ -294,8 +294,8 @@ public class DrawCars extends DrawObject {
         // as removed.
         CarTexture first = (CarTexture) textureMap.remove(firstId);
         CarTexture second = (CarTexture) textureMap.remove(secondId);
-        first.getTack().removeCars(first);
-        second.getTack().removeCars(second);
+        first.getTrack().removeCars(first);
+        second.getTrack().removeCars(second);
         objectRemove.add(first);
         objectRemove.add(second);
         gameData.plusCarsPairsRemoved();

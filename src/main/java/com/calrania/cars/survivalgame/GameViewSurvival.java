@@ -85,7 +85,7 @@ public class GameViewSurvival extends GameView implements DrawObject.EventDrawLi
         for (DrawObject drawObject : drawObjectList) {
             // On the frame an object first appears it only prepares; update and draw start on the
             // next frame.
-            if (!drawObject.isReadToDraw()) {
+            if (!drawObject.isReadyToDraw()) {
                 drawObject.prepareToDraw(this);
                 continue;
             }
@@ -123,8 +123,8 @@ public class GameViewSurvival extends GameView implements DrawObject.EventDrawLi
         canHandleClickedPosition = true;
         gameViewSurvivalListener = gameListener;
         setGameViewListener(gameViewSurvivalListener);
-        BackgroundSurvival.ArrowSpeedometerAngel data = getBackgroundData(dataGame.getLevel());
-        background.setArrowAngel(data);
+        BackgroundSurvival.ArrowSpeedometerAngle data = getBackgroundData(dataGame.getLevel());
+        background.setArrowAngle(data);
         // DrawCars shares this view's textureMap, so taps see exactly the clickable cars.
         drawCars = new DrawCars(textureMap, this);
         drawCars.setGameData(dataGame);
@@ -219,68 +219,68 @@ public class GameViewSurvival extends GameView implements DrawObject.EventDrawLi
      * Speedometer arrow angle per level, rising from -80 at level 0. Level 19 and above, and
      * negative levels, get 70.
      */
-    private BackgroundSurvival.ArrowSpeedometerAngel getBackgroundData(int level) {
-        BackgroundSurvival.ArrowSpeedometerAngel data;
+    private BackgroundSurvival.ArrowSpeedometerAngle getBackgroundData(int level) {
+        BackgroundSurvival.ArrowSpeedometerAngle data;
         switch (level){
             case 0:
-                data = new BackgroundSurvival.ArrowSpeedometerAngel(-80);
+                data = new BackgroundSurvival.ArrowSpeedometerAngle(-80);
                 break;
             case 1:
-                data = new BackgroundSurvival.ArrowSpeedometerAngel(-72.5f);
+                data = new BackgroundSurvival.ArrowSpeedometerAngle(-72.5f);
                 break;
             case 2:
-                data = new BackgroundSurvival.ArrowSpeedometerAngel(-65f);
+                data = new BackgroundSurvival.ArrowSpeedometerAngle(-65f);
                 break;
             case 3:
-                data = new BackgroundSurvival.ArrowSpeedometerAngel(-58.7f);
+                data = new BackgroundSurvival.ArrowSpeedometerAngle(-58.7f);
                 break;
             case 4:
-                data = new BackgroundSurvival.ArrowSpeedometerAngel(-52);
+                data = new BackgroundSurvival.ArrowSpeedometerAngle(-52);
                 break;
             case 5:
-                data = new BackgroundSurvival.ArrowSpeedometerAngel(-45);
+                data = new BackgroundSurvival.ArrowSpeedometerAngle(-45);
                 break;
             case 6:
-                data = new BackgroundSurvival.ArrowSpeedometerAngel(-37);
+                data = new BackgroundSurvival.ArrowSpeedometerAngle(-37);
                 break;
             case 7:
-                data = new BackgroundSurvival.ArrowSpeedometerAngel(-28.5f);
+                data = new BackgroundSurvival.ArrowSpeedometerAngle(-28.5f);
                 break;
             case 8:
-                data = new BackgroundSurvival.ArrowSpeedometerAngel(-20);
+                data = new BackgroundSurvival.ArrowSpeedometerAngle(-20);
                 break;
             case 9:
-                data = new BackgroundSurvival.ArrowSpeedometerAngel(-12);
+                data = new BackgroundSurvival.ArrowSpeedometerAngle(-12);
                 break;
             case 10:
-                data = new BackgroundSurvival.ArrowSpeedometerAngel(-3);
+                data = new BackgroundSurvival.ArrowSpeedometerAngle(-3);
                 break;
             case 11:
-                data = new BackgroundSurvival.ArrowSpeedometerAngel(5);
+                data = new BackgroundSurvival.ArrowSpeedometerAngle(5);
                 break;
             case 12:
-                data = new BackgroundSurvival.ArrowSpeedometerAngel(14);
+                data = new BackgroundSurvival.ArrowSpeedometerAngle(14);
                 break;
             case 13:
-                data = new BackgroundSurvival.ArrowSpeedometerAngel(23);
+                data = new BackgroundSurvival.ArrowSpeedometerAngle(23);
                 break;
             case 14:
-                data = new BackgroundSurvival.ArrowSpeedometerAngel(31);
+                data = new BackgroundSurvival.ArrowSpeedometerAngle(31);
                 break;
             case 15:
-                data = new BackgroundSurvival.ArrowSpeedometerAngel(38.5f);
+                data = new BackgroundSurvival.ArrowSpeedometerAngle(38.5f);
                 break;
             case 16:
-                data = new BackgroundSurvival.ArrowSpeedometerAngel(47);
+                data = new BackgroundSurvival.ArrowSpeedometerAngle(47);
                 break;
             case 17:
-                data = new BackgroundSurvival.ArrowSpeedometerAngel(54);
+                data = new BackgroundSurvival.ArrowSpeedometerAngle(54);
                 break;
             case 18:
-                data = new BackgroundSurvival.ArrowSpeedometerAngel(61);
+                data = new BackgroundSurvival.ArrowSpeedometerAngle(61);
                 break;
             default:
-                data = new BackgroundSurvival.ArrowSpeedometerAngel(70);
+                data = new BackgroundSurvival.ArrowSpeedometerAngle(70);
                 break;
         }
         return data;

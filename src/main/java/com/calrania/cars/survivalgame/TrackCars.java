@@ -96,7 +96,7 @@ public class TrackCars {
         // Aligns the car's bottom edge with the track's bottom edge.
         y = trackPosition.getY() + trackSize.getHeight() - textureSize.getHeight();
         carTexture.setPosition(direction, x, y);
-        carTexture.setTack(this);
+        carTexture.setTrack(this);
         // Keeps the car's position for removeCars to compare with equals.
         lastCarPositionOnTrack = carTexture.getPosition();
     }

@@ -21,9 +21,9 @@ public class UnlockItemGameSurvivalList extends UnlockItemGameList {
         add(new UnlockItemGameBreak(new ObjectID(++id), false, 3_000, R.drawable.brake_level_2, (short) 1_500, (short) 2_500));
         add(new UnlockItemGameBreak(new ObjectID(++id), false, 6_000, R.drawable.brake_level_3, (short) 2_000, (short) 3_000));
 
-        add(new UnlockItemGameHelTime(new ObjectID(++id), false, 9_000, R.drawable.add_time_level_1, (short) 8_000));
-        add(new UnlockItemGameHelTime(new ObjectID(++id), false, 12_000, R.drawable.add_time_level_2, (short) 10_000));
-        add(new UnlockItemGameHelTime(new ObjectID(++id), false, 15_000, R.drawable.add_time_level_3, (short) 12_000));
+        add(new UnlockItemGameHelpTime(new ObjectID(++id), false, 9_000, R.drawable.add_time_level_1, (short) 8_000));
+        add(new UnlockItemGameHelpTime(new ObjectID(++id), false, 12_000, R.drawable.add_time_level_2, (short) 10_000));
+        add(new UnlockItemGameHelpTime(new ObjectID(++id), false, 15_000, R.drawable.add_time_level_3, (short) 12_000));
     }
 
     public static void createInstance() {
@@ -46,12 +46,12 @@ public class UnlockItemGameSurvivalList extends UnlockItemGameList {
      * Keeps the last add-time item, in list order, whose needScore is at most score. Score 13000
      * gives level 2 (12000); below 9000 gives null.
      */
-    public UnlockItemGameHelTime getLastUnlockItemGameHelTime(int score) {
-        UnlockItemGameHelTime object = null;
+    public UnlockItemGameHelpTime getLastUnlockItemGameHelpTime(int score) {
+        UnlockItemGameHelpTime object = null;
         for (UnlockItemGame game : this) {
-            if (game instanceof UnlockItemGameHelTime) {
+            if (game instanceof UnlockItemGameHelpTime) {
                 if (score >= game.getNeedScore()) {
-                    object = (UnlockItemGameHelTime) game;
+                    object = (UnlockItemGameHelpTime) game;
                 }
             }
         }
@@ -98,10 +98,10 @@ public class UnlockItemGameSurvivalList extends UnlockItemGameList {
         }
     }
 
-    public class UnlockItemGameHelTime extends UnlockItemGame {
+    public class UnlockItemGameHelpTime extends UnlockItemGame {
         private final short addTimeInMills;
 
-        UnlockItemGameHelTime(ObjectID id, boolean isOpened, int needScore, int drawbleResId, short addTimeInMills) {
+        UnlockItemGameHelpTime(ObjectID id, boolean isOpened, int needScore, int drawbleResId, short addTimeInMills) {
             super(id, isOpened, needScore, drawbleResId);
             this.addTimeInMills = addTimeInMills;
         }

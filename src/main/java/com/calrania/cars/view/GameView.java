@@ -257,7 +257,7 @@ public abstract class GameView extends GLSurfaceView implements GLSurfaceView.Re
         for (DrawFirework drawFirework: drawFireworksList) {
             // A firework is prepared on the first frame it is seen and is updated and drawn from
             // the next frame.
-            if (!drawFirework.isReadToDraw()) {
+            if (!drawFirework.isReadyToDraw()) {
                 drawFirework.prepareToDraw(this);
             } else {
                 if (drawFirework.isReadyToDestroy()) {

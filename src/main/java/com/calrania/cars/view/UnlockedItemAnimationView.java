@@ -193,7 +193,7 @@ public class UnlockedItemAnimationView extends GLSurfaceView implements GLSurfac
         setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
     }
 
-    public void setUnlockItemDrawLister(UnlockItemGameViewListener unlockItemGameViewListener){
+    public void setUnlockItemGameViewListener(UnlockItemGameViewListener unlockItemGameViewListener){
         this.unlockItemGameViewListener = unlockItemGameViewListener;
     }
 

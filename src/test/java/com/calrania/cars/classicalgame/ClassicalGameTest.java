@@ -166,7 +166,7 @@ public class ClassicalGameTest {
                 continue;
             }
             long before = SystemClock.uptimeMillis();
-            short score = ((DataGame) getField(activity, "dataGame")).getCurrScope();
+            short score = ((DataGame) getField(activity, "dataGame")).getCurrScore();
             tap(view, pair[0]);
             Position second = textures(view).get(pair[1].getObjectId()).getPosition();
             tap(view, pair[1]);
@@ -175,7 +175,7 @@ public class ClassicalGameTest {
             frameUntil(view, () -> !shown.containsKey(pair[0].getObjectId()) && !shown.containsKey(pair[1].getObjectId()));
             DrawScore drawn = null;
             for (Object o : (List<?>) getField(view, "drawObjectList")) if (o instanceof DrawScore) drawn = (DrawScore) o;
-            short gained = (short) (((DataGame) getField(activity, "dataGame")).getCurrScope() - score);
+            short gained = (short) (((DataGame) getField(activity, "dataGame")).getCurrScore() - score);
             assertEquals(gained, (short) getField(drawn, "score"));
             assertEquals(second, getField(drawn, "position"));
             if (pairs == 5) assertEquals(helps + 1, helps(hint, refresh) + spent);
@@ -194,12 +194,12 @@ public class ClassicalGameTest {
         assertEquals(1, data.getLevel());
         assertTrue(data.isGameOver());
         assertEquals(50, data.getBonusScore());
-        assertEquals(data.getCurrScope() + 50, data.getAllScope());
+        assertEquals(data.getCurrScore() + 50, data.getAllScore());
         assertFalse(data.getDirection() == DirectionClassical.NONE);
-        System.out.println("level over: " + pairs + " pairs, timer " + timer.getTimeInMillis() + " ms, score " + data.getCurrScope()
+        System.out.println("level over: " + pairs + " pairs, timer " + timer.getTimeInMillis() + " ms, score " + data.getCurrScore()
                 + ", bonus 50, next level " + data.getLevel() + " " + data.getDirection() + ", hint " + hint.getText() + ", refresh " + refresh.getText());
         FinishedGameDialog dialog = (FinishedGameDialog) activity.getSupportFragmentManager().getFragments().get(0);
-        assertEquals(data.getCurrScope() + " 50 " + (data.getCurrScope() + 50), text(dialog, R.id.score_pre_level)
+        assertEquals(data.getCurrScore() + " 50 " + (data.getCurrScore() + 50), text(dialog, R.id.score_pre_level)
                 + " " + text(dialog, R.id.bonus_score) + " " + text(dialog, R.id.all_score));
         int hints = count(hint);
         dialog.getDialog().findViewById(R.id.continue_game).performClick();
@@ -286,7 +286,7 @@ public class ClassicalGameTest {
             long wait = start + at[i] - SystemClock.uptimeMillis();
             assertTrue("pair " + (i + 1), wait >= 0);
             idle(wait);
-            short score = data.getCurrScope();
+            short score = data.getCurrScore();
             tap(view, pair[0]);
             tap(view, pair[1]);
             idle(0);
@@ -298,7 +298,7 @@ public class ClassicalGameTest {
             }
             if (i == 0) continue;
             assertEquals("pair " + (i + 1), scores[i] + " " + colours[i] + " " + (helps + bonus[i]),
-                    (data.getCurrScope() - score) + " " + getField(line, "lineColor") + " " + helps(hint, refresh));
+                    (data.getCurrScore() - score) + " " + getField(line, "lineColor") + " " + helps(hint, refresh));
         }
     }
 
@@ -312,12 +312,12 @@ public class ClassicalGameTest {
         int[] seconds = {0, 60, 61, 120, 121, 180, 240, 300, 301, 539, 540};
         int[] bonus = {50, 50, 40, 40, 30, 30, 20, 10, 0, 0, 0};
         for (int i = 0; i < seconds.length; i++) {
-            data.setCurrGameScope((short) 7);
+            data.setCurrGameScore((short) 7);
             timer.setValue(seconds[i] * 1000 + 999);
             listener.allPairsFound();
             DataGame saved = Database.getInstance().getGameData((short) 12);
             assertEquals(seconds[i] + " s", (i + 1) + " " + bonus[i] + " " + (seconds[i] < 540 ? 7 : 0) + " true",
-                    saved.getLevel() + " " + saved.getBonusScore() + " " + saved.getCurrScope() + " " + saved.isGameOver());
+                    saved.getLevel() + " " + saved.getBonusScore() + " " + saved.getCurrScore() + " " + saved.isGameOver());
         }
         // a pause drops the pending dialog; the game over is shown again on resume
         game.pause();

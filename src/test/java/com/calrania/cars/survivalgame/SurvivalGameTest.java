@@ -75,7 +75,7 @@ public class SurvivalGameTest {
         // A pair: removed (fading), 1 point at level 0, 1 s more.
         SurvivalPlay.removeOnePair(view);
         assertEquals(1, data.getCarsPairsRemoved());
-        assertEquals(1, data.getCurrScope());
+        assertEquals(1, data.getCurrScore());
         int pending = (Integer) getField(timer, "addMilliseconds");
         assertTrue("pending " + pending, pending > 0 && pending <= 1000);
         assertEquals(28, SurvivalPlay.cars(view).size());
@@ -106,10 +106,10 @@ public class SurvivalGameTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertTrue(data.isVictory());
         System.out.println("landscape: level 0 won with " + data.getTimeInMillis() + " ms left");
-        assertEquals(15, data.getCurrScope());
+        assertEquals(15, data.getCurrScore());
         assertEquals(0, data.getBonusScore());
         assertEquals(1, data.getLevel());
-        assertEquals(15, data.getAllScope());
+        assertEquals(15, data.getAllScore());
         Dialog dialog = ((FinishedGameDialog) activity.getSupportFragmentManager()
                 .findFragmentByTag(FinishedGameDialog.class.getName())).getDialog();
         assertEquals(activity.getString(R.string.game_victory),
@@ -158,7 +158,7 @@ public class SurvivalGameTest {
         assertEquals(data.getTimeInMillis() / 1000, data.getBonusScore());
         dialog = ((FinishedGameDialog) activity.getSupportFragmentManager()
                 .findFragmentByTag(FinishedGameDialog.class.getName())).getDialog();
-        System.out.println("portrait: level 1 won, bonus " + data.getBonusScore() + ", total " + data.getAllScope());
+        System.out.println("portrait: level 1 won, bonus " + data.getBonusScore() + ", total " + data.getAllScore());
 
         // Level 2 in portrait: one pair fewer (16), 17 s.
         dialog.findViewById(R.id.continue_game).performClick();

@@ -141,7 +141,7 @@ public class SurvivalRulesTest {
         for (int frame = 0; frame < 600; frame++) {
             for (Map.Entry<ObjectID, Texture> entry : SurvivalPlay.cars(view).entrySet()) {
                 CarTexture car = (CarTexture) entry.getValue();
-                int track = car.getTack().getId().toShort();
+                int track = car.getTrack().getId().toShort();
                 float x = car.getPosition().getX();
                 Integer before = lastTrack.get(entry.getKey());
                 if (before != null && before != track) {
@@ -188,7 +188,7 @@ public class SurvivalRulesTest {
             while (!activity.findViewById(R.id.brake).isEnabled()) {
                 float x = car.getPosition().getX();
                 SurvivalPlay.frames(view, 1);
-                if (car.getTack().isCarOutOnTrack(car) || frames == 0) {
+                if (car.getTrack().isCarOutOnTrack(car) || frames == 0) {
                     car = (CarTexture) SurvivalPlay.cars(view).values().iterator().next();
                 } else {
                     slowest = Math.min(slowest, Math.abs(car.getPosition().getX() - x));
@@ -230,8 +230,8 @@ public class SurvivalRulesTest {
             assertTrue(data.isGameOver());
             assertEquals(addTime ? 0 : 7, data.getBonusScore());
             assertEquals(5, data.getLevel());
-            assertEquals(1, data.getCurrScope());
-            assertEquals(addTime ? 101 : 108, data.getAllScope());
+            assertEquals(1, data.getCurrScore());
+            assertEquals(addTime ? 101 : 108, data.getAllScore());
             SurvivalPlay.frames(view, 110);
             assertTrue(view.isAllPairsFound());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
@@ -262,7 +262,7 @@ public class SurvivalRulesTest {
         assertFalse(data.isVictory());
         assertEquals(0, data.getLevel());
         assertEquals(0f, data.getMultiplierStep(), 0f);
-        assertEquals(50, data.getAllScope());
+        assertEquals(50, data.getAllScore());
         Object sounds = getField(getStaticField(SoundManager.class, "object"), "playSound");
         assertTrue(shadowOf((SoundPool) getField(sounds, "soundPool")).wasResourcePlayed(R.raw.game_over_defeat));
         FinishedGameDialog dialog = (FinishedGameDialog) activity.getSupportFragmentManager()
