@@ -437,12 +437,11 @@ public class ClassicalGameActivity extends AppCompatActivity implements Finished
     }
 
     private void saveGameData(int newGameLevel, DirectionClassical directionGame,
-                              int timeStarted, short bonusScore) {
-        // timeStarted receives the timer's elapsed milliseconds.
+                              int timeInMillis, short bonusScore) {
         dataGame.setLevel(newGameLevel);
         dataGame.setDirection(directionGame);
         dataGame.setGameOver(true);
-        dataGame.setTimeInMillis(timeStarted);
+        dataGame.setTimeInMillis(timeInMillis);
         dataGame.setBonusScore(bonusScore);
         dataGame.calculateAllScore();// расчитмваем очки
 

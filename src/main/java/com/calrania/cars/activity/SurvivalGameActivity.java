@@ -132,9 +132,9 @@ public class SurvivalGameActivity extends AppCompatActivity implements FinishedG
         outState.putShort(ConstString.CURRENT_SCREEN_ORIENTATION, screenOrientation.getOrientation());
     }
 
-    private void showDialogFinished(final boolean isVictory, short allScore, short bonusScore) {
+    private void showDialogFinished(final boolean isVictory, short scorePreLevel, short bonusScore) {
         try {
-            FinishedGameDialog finishedGameDialog = FinishedGameDialog.getInstance(ConstShort.SURVIVAL_GAME_ID, isVictory, allScore, bonusScore);
+            FinishedGameDialog finishedGameDialog = FinishedGameDialog.getInstance(ConstShort.SURVIVAL_GAME_ID, isVictory, scorePreLevel, bonusScore);
             finishedGameDialog.show(getSupportFragmentManager(), FinishedGameDialog.class.getName());
         } catch (Exception e) {
             e.printStackTrace();

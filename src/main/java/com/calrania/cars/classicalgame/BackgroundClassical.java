@@ -68,15 +68,15 @@ public class BackgroundClassical extends DrawBackground {
             float x2 = surfaceSize.getWidth() - paddingRight;
             // Inclusive bound, since n cells need n + 1 edges. Each line runs across the surface
             // inside the padding.
-            for (short x = 0; x <= rows; x++) {
-                float y = x * objectSize.getHeight() + paddingTop;
+            for (short row = 0; row <= rows; row++) {
+                float y = row * objectSize.getHeight() + paddingTop;
                 addLine(new Line(x1, y, x2, y, surfaceSize));
             }
 
             float y1 = paddingTop;
             float y2 = surfaceSize.getHeight() - paddingBottom;
-            for (short y = 0; y <= columns; y++) {
-                float x = y * objectSize.getWidth() + paddingLeft;
+            for (short column = 0; column <= columns; column++) {
+                float x = column * objectSize.getWidth() + paddingLeft;
                 addLine(new Line(x, y1, x, y2, surfaceSize));
             }
 

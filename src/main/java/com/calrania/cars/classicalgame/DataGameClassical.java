@@ -16,10 +16,12 @@ public class DataGameClassical extends DataGame {
         direction = DirectionClassical.NONE;
     }
 
-    public DataGameClassical(int score, int column, short row, short rows, int columns,
-                             boolean option, boolean isSoundOn, boolean vibrate, DirectionClassical direction) {
+    public DataGameClassical(int level, int allScore, short currGameScore, short bonusScore,
+                             int timeInMilliseconds, boolean isActivatedLevelSession,
+                             boolean isGameOver, boolean isVictory, DirectionClassical direction) {
 
-        super(score, column, row, rows, columns, option, isSoundOn, vibrate);
+        super(level, allScore, currGameScore, bonusScore, timeInMilliseconds,
+                isActivatedLevelSession, isGameOver, isVictory);
         this.direction = direction;
     }
 

@@ -7,8 +7,8 @@ public class DataTextureClassical extends DataTexture implements Comparable<Data
     private ResourceTexturesClassical.TextureGroupID groupId;
     private boolean isNewItem;
 
-     DataTextureClassical(ObjectID objectId, int backgroundVertices, ResourceTexturesClassical.TextureGroupID groupId, boolean isNewItem) {
-        super(objectId, backgroundVertices);
+     DataTextureClassical(ObjectID textureId, int resourceId, ResourceTexturesClassical.TextureGroupID groupId, boolean isNewItem) {
+        super(textureId, resourceId);
         this.groupId = groupId;
         this.isNewItem = isNewItem;
     }

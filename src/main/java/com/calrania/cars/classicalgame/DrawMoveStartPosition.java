@@ -24,9 +24,9 @@ public class DrawMoveStartPosition extends DrawObject {
     private final List<TableObjects.IndexData> indexDataList;
     private float step;
 
-    DrawMoveStartPosition(ConcurrentHashMap<ObjectID, Texture> textureConcurrentLinkedQueue,
+    DrawMoveStartPosition(ConcurrentHashMap<ObjectID, Texture> textureMap,
                           EventDrawListener eventDrawListener, List<TableObjects.IndexData> indexDataList) {
-        super(textureConcurrentLinkedQueue, null, eventDrawListener);
+        super(textureMap, null, eventDrawListener);
         this.indexDataList = indexDataList;
     }
 
@@ -65,8 +65,8 @@ public class DrawMoveStartPosition extends DrawObject {
 
         Random random = new Random();
         // The two picks are independent and may be the same.
-        Direction directionX = directions.get(random.nextInt(directions.size()));
-        Direction directionY = directions.get(random.nextInt(directions.size()));
+        Direction oddRowDirection = directions.get(random.nextInt(directions.size()));
+        Direction evenRowDirection = directions.get(random.nextInt(directions.size()));
 
         for (TableObjects.IndexData indexData : indexDataList) {
             ObjectID objectId = indexData.getObjectId();
@@ -74,7 +74,7 @@ public class DrawMoveStartPosition extends DrawObject {
             // NullPointerException.
             Texture texture = textureMap.get(indexData.getObjectId());
 
-            Direction direction = indexData.getRow() % 2 != 0 ? directionX : directionY;
+            Direction direction = indexData.getRow() % 2 != 0 ? oddRowDirection : evenRowDirection;
             float start;
             float end;
             Position position = texture.getPosition();

@@ -624,13 +624,13 @@ public class GameViewClassical extends GameView implements DrawObject.EventDrawL
         previousScore = 1;
         long currentTime = SystemClock.uptimeMillis();
 
-        long score = currentTime - lastTimeFoundPairs;
+        long elapsed = currentTime - lastTimeFoundPairs;
 
-        if ( score <= 1500 )
+        if ( elapsed <= 1500 )
         {
             previousScore = 3;
         }
-        else if ( score <= 3000 )
+        else if ( elapsed <= 3000 )
         {
             previousScore = 2;
         }
@@ -705,14 +705,14 @@ public class GameViewClassical extends GameView implements DrawObject.EventDrawL
         // текущее время в миллисекундах
         long currentTime = SystemClock.uptimeMillis();
 
-        long score = currentTime - lastTimeFoundPairs;
+        long elapsed = currentTime - lastTimeFoundPairs;
 
         // The thresholds match calculateScore: green for 3 points, yellow for 2, red for 1.
-        if ( score <= 1500 )
+        if ( elapsed <= 1500 )
         {
             return Color.GREEN;
         }
-        else if ( score <= 3000 )
+        else if ( elapsed <= 3000 )
         {
             return Color.YELLOW;
         }
@@ -906,11 +906,11 @@ public class GameViewClassical extends GameView implements DrawObject.EventDrawL
         {
             // Each group gets four chips. For example, 14 by 8 cells give 28 groups and chips with
             // ids 1 to 112.
-            int countCar = tableObjects.getRows() * tableObjects.getColumns() / 4;
+            int groupCount = tableObjects.getRows() * tableObjects.getColumns() / 4;
             short currentCarId = 0;
 
             // задаём id группы фишки и добавляем их в массив процедурно (id начинаются с 1)
-            for ( short i = 0, groupId = 1; i < countCar; i++, groupId++ )
+            for ( short i = 0, groupId = 1; i < groupCount; i++, groupId++ )
             {
                 for ( short j = 0; j < 4; j++ )
                 {

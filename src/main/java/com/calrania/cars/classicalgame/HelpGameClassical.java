@@ -38,13 +38,13 @@ public class HelpGameClassical extends HelpGame {
     }
 
     /**
-     * typeAccess 0 resets both counts to the defaults: 3 hints and 2 refreshes. Any other value
+     * level 0 resets both counts to the defaults: 3 hints and 2 refreshes. Any other value
      * keeps the stored counts and only raises a zero or negative count to 1, so at least one of
      * each stays available.
      */
     @Override
-    public void initDefaultValue(int typeAccess) {
-        if (typeAccess == 0) {
+    public void initDefaultValue(int level) {
+        if (level == 0) {
             quantityHint = DEFAULT_QUANTITY_HELP;
             quantityRefresh = DEFAULT_QUANTITY_REFRESH;
         } else {

@@ -121,6 +121,6 @@ public class InitTableTextures extends DrawObject {
     }
 
     @Override
-    public void update(int yourDeltaTime) {
+    public void update(int deltaTime) {
     }
 }

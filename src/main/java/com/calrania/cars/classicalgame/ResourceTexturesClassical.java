@@ -110,7 +110,7 @@ public class ResourceTexturesClassical {
     }
 
     private void initResource() {
-        int[] drawableIs =
+        int[] drawableIds =
                 {R.drawable.car_front_1, R.drawable.car_front_2, R.drawable.car_front_3, R.drawable.car_front_4,
                         R.drawable.car_front_5, R.drawable.car_front_6, R.drawable.car_front_7, R.drawable.car_front_8,
                         R.drawable.car_front_9, R.drawable.car_front_10, R.drawable.car_front_11, R.drawable.car_front_12,
@@ -121,25 +121,25 @@ public class ResourceTexturesClassical {
 
         TextureGroupID[] textureGroupIDS = TextureGroupID.values();
 
-        // The pre-increment makes base IDs run from 1 to 28. drawValueIndex walks drawableIs in
+        // The pre-increment makes base IDs run from 1 to 28. drawValueIndex walks drawableIds in
         // group declaration order.
         short objectValueIndex = 0;
         short drawValueIndex = 0;
-        for (TextureGroupID texturGroupID : textureGroupIDS) {
-            if (texturGroupID.equals(TextureGroupID.NONE))
+        for (TextureGroupID textureGroupID : textureGroupIDS) {
+            if (textureGroupID.equals(TextureGroupID.NONE))
                 continue;
 
-            List<DataTextureClassical> list = groups.get(texturGroupID);
+            List<DataTextureClassical> list = groups.get(textureGroupID);
             if (list == null)
                 list = new ArrayList<>();
-            short max = MaxSizeGroup.getValue(texturGroupID);
+            short max = MaxSizeGroup.getValue(textureGroupID);
             for (short i = 0; i < max; i++) {
                 ObjectID objectID = new ObjectID(++objectValueIndex);
-                DataTextureClassical dataTextureID = new DataTextureClassical(objectID, drawableIs[drawValueIndex++], texturGroupID, false);
-                list.add(dataTextureID);
-                mapTextureDrawable.put(objectID, dataTextureID);
+                DataTextureClassical dataTexture = new DataTextureClassical(objectID, drawableIds[drawValueIndex++], textureGroupID, false);
+                list.add(dataTexture);
+                mapTextureDrawable.put(objectID, dataTexture);
             }
-            groups.put(texturGroupID, list);
+            groups.put(textureGroupID, list);
         }
 
         Database database = Database.getInstance();
@@ -158,11 +158,11 @@ public class ResourceTexturesClassical {
             // Unlocked IDs are offset by the base count so they sit after the base range: unlock
             // ID 3 becomes 31.
             ObjectID objectId = new ObjectID((short) (unlockItemGameClassical.getObjectId().toShort() + objectValueIndex));
-            DataTextureClassical dataTextureID = new DataTextureClassical(objectId, unlockItemGameClassical.getImageResId(), unlockItemGameClassical.getGroupId(), true);
+            DataTextureClassical dataTexture = new DataTextureClassical(objectId, unlockItemGameClassical.getImageResId(), unlockItemGameClassical.getGroupId(), true);
             // The unlock's group must be one filled above. NONE has no list in groups.
             list = groups.get(unlockItemGameClassical.getGroupId());
-            mapTextureDrawable.put(objectId, dataTextureID);
-            list.add(dataTextureID);
+            mapTextureDrawable.put(objectId, dataTexture);
+            list.add(dataTexture);
         }
     }
 
@@ -173,11 +173,11 @@ public class ResourceTexturesClassical {
      */
     ArrayList<DataTextureClassical> getResource() {
         ArrayList<DataTextureClassical> arrayList = new ArrayList<>();
-        for (TextureGroupID texturGroupID : groups.keySet()) {
-            List<DataTextureClassical> list = groups.get(texturGroupID);
+        for (TextureGroupID textureGroupID : groups.keySet()) {
+            List<DataTextureClassical> list = groups.get(textureGroupID);
             Collections.sort(list);
 
-            short max = MaxSizeGroup.getValue(texturGroupID);
+            short max = MaxSizeGroup.getValue(textureGroupID);
             for (short i = 0; i < max; i++) {
                 arrayList.add(list.get(i));
             }

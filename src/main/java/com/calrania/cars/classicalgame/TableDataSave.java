@@ -15,13 +15,13 @@ public class TableDataSave {
      */
     public static final class TableDataList extends ArrayList<TableDataSave> {
         public boolean isValid() {
-            List<ObjectID> objectIDS = new ArrayList<>();
+            List<ObjectID> groupIds = new ArrayList<>();
             for (TableDataSave tableDataSave : this) {
-                if (objectIDS.contains(tableDataSave.groupId)) {
-                    Log.d("objectIDS =>", objectIDS.get(0).toString());
+                if (groupIds.contains(tableDataSave.groupId)) {
+                    Log.d("objectIDS =>", groupIds.get(0).toString());
                     return true;
                 }
-                objectIDS.add(tableDataSave.groupId);
+                groupIds.add(tableDataSave.groupId);
             }
             return false;
         }

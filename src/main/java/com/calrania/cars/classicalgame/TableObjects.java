@@ -76,12 +76,12 @@ public class TableObjects {
          * grid is 8 wide. Values stay distinct because column is below 14 in both layouts.
          */
         private short getIndexValue() {
-            short column = (short) (this.column + 1);
+            short indexValue = (short) (this.column + 1);
             if (row > 0) {
-                column += row * COLUMNS;
+                indexValue += row * COLUMNS;
             }
 
-            return column;
+            return indexValue;
         }
     }
 

@@ -44,14 +44,14 @@ public class Database {
     // конструктор
     private Database(Context context){
         // Version 2 makes DatabaseHelper run onCreate on a new file and onUpgrade on an older one.
-        DatabaseHelper mSQLiteDatabase = new DatabaseHelper(
+        DatabaseHelper databaseHelper = new DatabaseHelper(
                 context,
                 "database.db",
                 null,
                 2);
 
         // All reads and writes in this class go through this one handle.
-        sqLiteDatabase = mSQLiteDatabase.getReadableDatabase();
+        sqLiteDatabase = databaseHelper.getReadableDatabase();
     }
 
     // получение данных для переданной игры (12 - классика, 13 - выживание)

@@ -37,35 +37,35 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     // выполняет SQL из текста тегов <table> ресурса database.xml
     private void createTable(SQLiteDatabase db){
-        XmlResourceParser rp = context.getResources().getXml(R.xml.database);
+        XmlResourceParser parser = context.getResources().getXml(R.xml.database);
 
         try {
-            int parsing = rp.getEventType();
+            int eventType = parser.getEventType();
 
-            String operation = null;
+            String tagName = null;
 
-            while (parsing != XmlPullParser.END_DOCUMENT) {
-                if (parsing == XmlPullParser.START_TAG){
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                if (eventType == XmlPullParser.START_TAG){
 
                     // The latest start tag decides whether the following text is SQL. END_TAG
                     // clears it, so text between elements is never executed.
-                    operation = rp.getName();
-                } else if (parsing == XmlPullParser.TEXT){
+                    tagName = parser.getName();
+                } else if (eventType == XmlPullParser.TEXT){
 
-                    if (operation != null && operation.equals("table")) {
+                    if (tagName != null && tagName.equals("table")) {
 
-                        String tableQuery = rp.getText();
+                        String tableQuery = parser.getText();
 
                         // Each table body runs as one execSQL call, which takes a single
                         // statement.
                         db.execSQL(tableQuery);
                     }
 
-                } else if (parsing == XmlPullParser.END_TAG){
+                } else if (eventType == XmlPullParser.END_TAG){
 
-                    operation = null;
+                    tagName = null;
                 }
-                parsing = rp.next();
+                eventType = parser.next();
             }
         } catch (XmlPullParserException | IOException e) {
 
@@ -73,7 +73,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // skipped.
             e.printStackTrace();
         } finally {
-            rp.close();
+            parser.close();
         }
     }
 }

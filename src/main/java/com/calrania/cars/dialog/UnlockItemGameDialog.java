@@ -26,10 +26,10 @@ public class UnlockItemGameDialog extends DialogFragment {
     private UnlockItemGameDialogListener listener;
     private UnlockedItemAnimationView unlockItemGameView;
 
-    public static UnlockItemGameDialog getInstance(short gameId, int image) {
+    public static UnlockItemGameDialog getInstance(short itemId, int imageResId) {
         Bundle bundle = new Bundle();
-        bundle.putShort(UNLOCK_ITEM_GAME_ID, gameId);
-        bundle.putInt(UNLOCK_ITEM_GAME_IMAGE, image);
+        bundle.putShort(UNLOCK_ITEM_GAME_ID, itemId);
+        bundle.putInt(UNLOCK_ITEM_GAME_IMAGE, imageResId);
         UnlockItemGameDialog unlockItemGameDialog = new UnlockItemGameDialog();
         unlockItemGameDialog.setArguments(bundle);
         return unlockItemGameDialog;
@@ -98,6 +98,6 @@ public class UnlockItemGameDialog extends DialogFragment {
     };
 
     public interface UnlockItemGameDialogListener {
-        void unlockItemGameDialogClosed(short gameId);
+        void unlockItemGameDialogClosed(short itemId);
     }
 }

@@ -93,8 +93,8 @@ public class DrawFirework extends DrawObject {
 
     private void createFireworkParticle() {
         Random random = new Random();
-        int startParticle = particleMax[random.nextInt(particleMax.length)];
-        fireworkList.add(new ParticleFirework(startParticle, startPoint));
+        int particleCount = particleMax[random.nextInt(particleMax.length)];
+        fireworkList.add(new ParticleFirework(particleCount, startPoint));
         lastTimeCreateParticleFirework = SystemClock.uptimeMillis();
     }
 }

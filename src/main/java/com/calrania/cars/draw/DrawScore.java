@@ -29,17 +29,17 @@ public class DrawScore extends DrawObject {
     @Override
     public void prepareToDraw(GameView gameView) {
         super.prepareToDraw(gameView);
-        int textureID;
+        int drawableId;
 
         switch (score){
             case 2:
-                textureID = R.drawable.score_2;
+                drawableId = R.drawable.score_2;
                 break;
             case 3:
-                textureID = R.drawable.score_3;
+                drawableId = R.drawable.score_3;
                 break;
             default:
-                textureID = R.drawable.score_1;
+                drawableId = R.drawable.score_1;
                 break;
         }
 
@@ -49,8 +49,8 @@ public class DrawScore extends DrawObject {
         float textureHeight = textureWidth * 0.9787234f;
         Size textureSize = new Size(textureWidth, textureHeight);
 
-       int resourceId = GLHelper.loadTexture(resources, textureID);
-       texture = new Texture(resourceId, surfaceSize, textureSize);
+       int textureId = GLHelper.loadTexture(resources, drawableId);
+       texture = new Texture(textureId, surfaceSize, textureSize);
        // position marks the bottom edge, so the texture is lifted by its own height.
        texture.setPosition(position.getX(), position.getY() - textureSize.getHeight());
 

@@ -33,7 +33,7 @@ public class ParticleFirework {
             + PARTICLE_START_TIME_COMPONENT_COUNT) * VertexArray.BYTES_PER_FLOAT;
 
     private final static float pointSize[] = {13f, 15f, 17f, 19f,21};
-    private final static int A_POINT_SIZE = 1;
+    private final static int POINT_SIZE_COMPONENT_COUNT = 1;
 
 
     private final float[] particles;
@@ -126,7 +126,7 @@ public class ParticleFirework {
 
         vertexArray.setVertexAttribPointer(POSITION_COMPONENT_COUNT + COLOR_COMPONENT_COUNT + VECTOR_COMPONENT_COUNT + PARTICLE_START_TIME_COMPONENT_COUNT
                 , shader.getPointSizeAttributeLocation()
-                , A_POINT_SIZE, STRIDE);
+                , POINT_SIZE_COMPONENT_COUNT, STRIDE);
     }
 
     /**
@@ -166,7 +166,7 @@ public class ParticleFirework {
             i += VECTOR_COMPONENT_COUNT;
             vertexArray.disableVertexAttribPointer(i, shader.getParticleStartTimeAttributeLocation(), PARTICLE_START_TIME_COMPONENT_COUNT, STRIDE);
             i += PARTICLE_START_TIME_COMPONENT_COUNT;
-            vertexArray.disableVertexAttribPointer(i, shader.getPointSizeAttributeLocation(), A_POINT_SIZE, STRIDE);
+            vertexArray.disableVertexAttribPointer(i, shader.getPointSizeAttributeLocation(), POINT_SIZE_COMPONENT_COUNT, STRIDE);
         }
     }
 

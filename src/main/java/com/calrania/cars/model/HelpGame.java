@@ -8,7 +8,7 @@ public abstract class HelpGame {
 	 * this's help! Use this method and initializing all value of Data Model
 	 * Game!
 	 * 
-	 * @param resourceId
+	 * @param level
 	 */
-	public abstract void initDefaultValue(int resourceId);
+	public abstract void initDefaultValue(int level);
 }

@@ -17,7 +17,7 @@ public abstract class UnlockItemGameList extends ArrayList<UnlockItemGame> {
 	 * @return UnlockItems by Score
 	 */
 	public List<UnlockItemGame> getUnlockItems(int score) {
-		List<UnlockItemGame> map = new ArrayList<>();
+		List<UnlockItemGame> items = new ArrayList<>();
 		UnlockItemGame item;
 		boolean isLock;
 		for (UnlockItemGame data : this) {
@@ -26,9 +26,9 @@ public abstract class UnlockItemGameList extends ArrayList<UnlockItemGame> {
 			// Reaching needScore exactly counts as unlocked.
 			isLock = data.getNeedScore() > score;
 			item.setLock(isLock);
-			map.add(item);
+			items.add(item);
 		}
-		return map;
+		return items;
 	}
 
 	/**

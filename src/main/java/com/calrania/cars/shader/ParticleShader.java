@@ -25,7 +25,7 @@ public class ParticleShader extends TextureShader {
 	private int aColorLocation;
 	private int aDirectionVectorLocation;
 	private int aParticleStartTimeLocation;
-	private int aPointSize;
+	private int aPointSizeLocation;
 
 	@Override
 	public void createProgram(Resources r, int vertexResId, int fragmentResId) {
@@ -43,7 +43,7 @@ public class ParticleShader extends TextureShader {
 		aDirectionVectorLocation = GLES20.glGetAttribLocation(program, A_DIRECTION_VECTOR);
 		aParticleStartTimeLocation = GLES20.glGetAttribLocation(program,
 				A_PARTICLE_START_TIME);
-		aPointSize = GLES20.glGetAttribLocation(program,A_POINT_SIZE);
+		aPointSizeLocation = GLES20.glGetAttribLocation(program,A_POINT_SIZE);
 	}
 	
 	/**
@@ -75,6 +75,6 @@ public class ParticleShader extends TextureShader {
 	}
 	
 	public int getPointSizeAttributeLocation(){
-		return aPointSize;
+		return aPointSizeLocation;
 	}
 }

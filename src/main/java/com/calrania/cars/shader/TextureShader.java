@@ -15,7 +15,7 @@ public class TextureShader extends SimpleShader {
 	
 	protected int uMatrixLocation;
 	protected int uTextureUnitLocation;
-	protected int aTextureCoordinates;
+	protected int aTextureCoordinatesLocation;
 	protected int uAlphaLocation;
 
 	@Override
@@ -27,7 +27,7 @@ public class TextureShader extends SimpleShader {
 		uColorLocation = GLES20.glGetUniformLocation(program, U_COLOR);
 
 		uMatrixLocation = GLES20.glGetUniformLocation(program, U_MATRIX);
-		aTextureCoordinates = GLES20.glGetAttribLocation(program, A_TEXTURE_COORDINATES);
+		aTextureCoordinatesLocation = GLES20.glGetAttribLocation(program, A_TEXTURE_COORDINATES);
 		uTextureUnitLocation = GLES20.glGetUniformLocation(program, U_TEXTURE_UNIT);
 		// This is -1 if the shader lacks u_Alpha, and GLES20 ignores uniform writes to location
 		// -1.
@@ -44,7 +44,7 @@ public class TextureShader extends SimpleShader {
 	}
 
 	public int getTextureCoordinatesAttr() {
-		return aTextureCoordinates;
+		return aTextureCoordinatesLocation;
 	}
 
 	public int getTextureUnitUf() {

@@ -18,7 +18,7 @@ import java.util.List;
 public class BackgroundSurvival extends DrawBackground
 {
     private Texture                speedometer;
-    private ArrowSpeedometerTexture speedometerTexture;
+    private ArrowSpeedometerTexture arrowSpeedometerTexture;
 
     private final List<Texture>             roadList;
     private final List<UpdateValue>         arrowPosition;
@@ -58,7 +58,7 @@ public class BackgroundSurvival extends DrawBackground
     {
         super.draw();
         speedometer.draw();
-        speedometerTexture.draw();
+        arrowSpeedometerTexture.draw();
         for (Texture texture : roadList)
             texture.draw();
     }
@@ -88,7 +88,7 @@ public class BackgroundSurvival extends DrawBackground
             }
         final int arrowSpeedometerTextureId =
                 GLHelper.loadTexture(resources, R.drawable.arrow_speedometer);
-        speedometerTexture = new ArrowSpeedometerTexture(arrowSpeedometerTextureId, surfaceSize);
+        arrowSpeedometerTexture = new ArrowSpeedometerTexture(arrowSpeedometerTextureId, surfaceSize);
         // Line thickness is 2% of the shorter side. The same value is handed to TrackCars as the
         // road height.
         final float border = Math.min(surfaceSize.getWidth(), surfaceSize.getHeight()) * GameViewSurvival.roadHeightInPercent;
@@ -111,7 +111,7 @@ public class BackgroundSurvival extends DrawBackground
         TrackCars.setRoadHeight(border);
         // Puts the needle at its resting angle before readyToDraw, so the first frame already
         // shows it there.
-        speedometerTexture.rotate(START_ANGLE, true);
+        arrowSpeedometerTexture.rotate(START_ANGLE, true);
         readyToDraw();
     }
 
@@ -130,7 +130,7 @@ public class BackgroundSurvival extends DrawBackground
                 if (updateValue.isEnd())
                     arrowPosition.remove(0);
                 updateValue.update();
-                speedometerTexture.rotate(updateValue.getCurrentValue(), true);
+                arrowSpeedometerTexture.rotate(updateValue.getCurrentValue(), true);
             }
         }
     }

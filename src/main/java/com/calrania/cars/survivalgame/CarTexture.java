@@ -31,13 +31,13 @@ public class CarTexture extends Texture
                     0, 0, 0, 1
             };
 
-    CarTexture(ObjectID objectId, int textureId, Size surfaceSize, Size textureSize, TrackCars track,
-               ObjectID oldObjectId, WheelsPosition right, WheelsPosition left)
+    CarTexture(ObjectID textureId, int texture, Size surfaceSize, Size textureSize, TrackCars track,
+               ObjectID objectId, WheelsPosition right, WheelsPosition left)
     {
-        super(objectId, textureId, surfaceSize, textureSize);
+        super(textureId, texture, surfaceSize, textureSize);
         this.track = track;
-        // Stores oldObjectId, not the id passed to super. getObjectId returns this stored value.
-        this.objectId = oldObjectId;
+        // Stores objectId, not the textureId passed to super. getObjectId returns this stored value.
+        this.objectId = objectId;
         wheelsRight = right;
         wheelsLeft = left;
     }

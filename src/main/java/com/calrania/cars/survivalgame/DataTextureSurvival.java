@@ -39,15 +39,15 @@ public class DataTextureSurvival extends DataTexture
     }
 
     /**
-     * oldObjectId is kept as objectId, separate from the textureId given to super. wheelDiameter
+     * objectId is kept separate from the textureId given to super. wheelDiameter
      * stays 0.
      */
-    DataTextureSurvival(ObjectID textureId, int resourceId, TrackCars track, ObjectID oldObjectId,
+    DataTextureSurvival(ObjectID textureId, int resourceId, TrackCars track, ObjectID objectId,
                         WheelsPosition wheelDataRight, WheelsPosition wheelDataLeft)
     {
         super(textureId, resourceId);
         this.track = track;
-        this.objectId = oldObjectId;
+        this.objectId = objectId;
         this.wheelDataRight = wheelDataRight;
         this.wheelDataLeft = wheelDataLeft;
     }

@@ -124,29 +124,29 @@ public class DrawCars extends DrawObject {
         // 268.6 per track.
         float trackHeight = (surfaceSize.getHeight() - TrackCars.getRoadHeight()) / countTracks;
         TrackCars.setDistance(Math.max(trackWidth, trackHeight) / 10);
-        float ofsetY = 0;
+        float offsetY = 0;
         short idTrack = 0;
         for (short i = 0; i < countTracks; i++){
             // Directions alternate, and even indices run LEFT.
             Direction direction = i % 2 == 0 ? Direction.LEFT : Direction.RIGHT;
             // Track ids start at 1 while list indices start at 0; getNextTrack relies on this.
-            TrackCars trackCars = new TrackCars(new ObjectID(++idTrack), direction, new Size(trackWidth, trackHeight), new Position(0, ofsetY));
+            TrackCars trackCars = new TrackCars(new ObjectID(++idTrack), direction, new Size(trackWidth, trackHeight), new Position(0, offsetY));
             tracks.add(trackCars);
-            ofsetY += trackHeight;
+            offsetY += trackHeight;
         }
         carSize = new Size(objectSize.getWidth() *0.9f , objectSize.getHeight() *0.9f);
         int wheelTextureId = TextureCache.loadTexture(resources, R.drawable.wheel);
-        float minSideWheel;
-        minSideWheel = carSize.getWidth() * 0.12f;
+        float wheelDiameter;
+        wheelDiameter = carSize.getWidth() * 0.12f;
         if (surfaceSize.getHeight() > surfaceSize.getWidth()){
-            minSideWheel = carSize.getWidth() * 0.095f;
+            wheelDiameter = carSize.getWidth() * 0.095f;
         }
-        Size wheelSize = new Size(minSideWheel, minSideWheel);
+        Size wheelSize = new Size(wheelDiameter, wheelDiameter);
         wheelRight = new WheelTexture(wheelTextureId, surfaceSize, wheelSize);
         wheelLeft = new WheelTexture(wheelTextureId, surfaceSize, wheelSize);
         // This is the wheel circumference, used to turn travelled distance into degrees of
         // rotation.
-        wheelLength = (float) (minSideWheel * Math.PI);
+        wheelLength = (float) (wheelDiameter * Math.PI);
         // Speed in pixels per second. Example: 1920 × 0.7 × multiplier 1 = 1344.
         TrackCars.setStep(Math.max(surfaceSize.getWidth(), surfaceSize.getHeight()) * 0.7f * gameData.getMultiplierStep());
         readyToDraw();
@@ -174,7 +174,7 @@ public class DrawCars extends DrawObject {
             // This car goes to the next track, wrapping from last to first, and does not move
             // during this update.
             if (track.isCarOutOnTrack(car)) {
-                track.removeCars(car);
+                track.removeCar(car);
                 TrackCars nextTrack = getNextTrack(track.getId());
                 nextTrack.addCarOnTrack(car);
                 car.setTrack(nextTrack);
@@ -294,8 +294,8 @@ public class DrawCars extends DrawObject {
         // as removed.
         CarTexture first = (CarTexture) textureMap.remove(firstId);
         CarTexture second = (CarTexture) textureMap.remove(secondId);
-        first.getTrack().removeCars(first);
-        second.getTrack().removeCars(second);
+        first.getTrack().removeCar(first);
+        second.getTrack().removeCar(second);
         objectRemove.add(first);
         objectRemove.add(second);
         gameData.plusCarsPairsRemoved();
@@ -355,7 +355,7 @@ public class DrawCars extends DrawObject {
              * gives 10 ms per step. Below 100 ms, integer division yields 0 and the counter
              * advances on every call.
              */
-            private short step;
+            private short counter;
             private long nextStepTime;
 
             BrakeCars(){}
@@ -363,31 +363,31 @@ public class DrawCars extends DrawObject {
             // steps 0..100 slow the cars down, steps 101..200 accelerate them again
             float getStep(float step){
                 long currentTime = SystemClock.uptimeMillis();
-                if (this.step <= 100){
+                if (this.counter <= 100){
                     if (currentTime > nextStepTime) {
                         nextStepTime = currentTime + (timeInMillsSlowDown / 100);
-                        this.step++;
+                        this.counter++;
                     }
                 }else {
                     if (currentTime > nextStepTime) {
                         nextStepTime = currentTime + (timeAcceleration / 100);
-                        this.step++;
+                        this.counter++;
                     }
                 }
                 // x is 1% of the incoming step. Example with a step of 20: counter 50 gives 20 -
                 // 0.2 × 50 = 10, and counter 150 gives 0.2 × 50 = 10.
                 float x = step / 100;
-                if (this.step <= 100){
-                    step = step - x * this.step;
+                if (this.counter <= 100){
+                    step = step - x * this.counter;
                 }else {
-                    step =  x * (this.step - 100);
+                    step =  x * (this.counter - 100);
                 }
                 return step;
             }
 
             boolean isEnd(){
                 // The counter rises by one per step, so it reaches exactly 200.
-                return step == 200;
+                return counter == 200;
             }
         }
     }

@@ -132,8 +132,8 @@ public class GameViewSurvival extends GameView implements DrawObject.EventDrawLi
         startRender();
     }
 
-    public void drawFinishedGameState(boolean change, int quantityReward) {
-        super.drawFinishedGameState(change);
+    public void drawFinishedGameState(boolean victory, int level) {
+        super.drawFinishedGameState(victory);
         background = new BackgroundSurvival();
         addDrawObject(background);
         startRender();

@@ -17,10 +17,9 @@ public class HelpGameSurvival extends HelpGame {
     public HelpGameSurvival(){
     }
 
-    public HelpGameSurvival(short quantityHelpTime, short quantityHelpMemorize, boolean isUsedHelpTime) {
+    public HelpGameSurvival(short quantityHelpTime, short quantityHelpBrake, boolean isUsedHelpTime) {
         this.quantityHelpTime = quantityHelpTime;
-        // The value passed as quantityHelpMemorize is stored as the brake count.
-        this.quantityHelpBrake = quantityHelpMemorize;
+        this.quantityHelpBrake = quantityHelpBrake;
         this.isUsedHelpTime = isUsedHelpTime;
     }
 
@@ -36,8 +35,8 @@ public class HelpGameSurvival extends HelpGame {
         this.quantityHelpTime = quantityHelpTime;
     }
 
-    public void setQuantityHelpBrake(short quantityHelpMemorize) {
-        this.quantityHelpBrake = quantityHelpMemorize;
+    public void setQuantityHelpBrake(short quantityHelpBrake) {
+        this.quantityHelpBrake = quantityHelpBrake;
     }
 
     @Override
@@ -55,7 +54,7 @@ public class HelpGameSurvival extends HelpGame {
         return isUsedHelpTime;
     }
 
-    public void setUsedHelpTime(boolean usedAdded30Seconds) {
-        isUsedHelpTime = usedAdded30Seconds;
+    public void setUsedHelpTime(boolean usedHelpTime) {
+        isUsedHelpTime = usedHelpTime;
     }
 }

@@ -97,11 +97,11 @@ public class TrackCars {
         y = trackPosition.getY() + trackSize.getHeight() - textureSize.getHeight();
         carTexture.setPosition(direction, x, y);
         carTexture.setTrack(this);
-        // Keeps the car's position for removeCars to compare with equals.
+        // Keeps the car's position for removeCar to compare with equals.
         lastCarPositionOnTrack = carTexture.getPosition();
     }
 
-    void removeCars(CarTexture carTexture) {
+    void removeCar(CarTexture carTexture) {
         --quantityCarsOnTrack;
 
         // Once the last car leaves, the next car is placed as a first car at the edge.

@@ -47,32 +47,32 @@ public class UnlockItemGameSurvivalList extends UnlockItemGameList {
      * gives level 2 (12000); below 9000 gives null.
      */
     public UnlockItemGameHelpTime getLastUnlockItemGameHelpTime(int score) {
-        UnlockItemGameHelpTime object = null;
+        UnlockItemGameHelpTime lastItem = null;
         for (UnlockItemGame game : this) {
             if (game instanceof UnlockItemGameHelpTime) {
                 if (score >= game.getNeedScore()) {
-                    object = (UnlockItemGameHelpTime) game;
+                    lastItem = (UnlockItemGameHelpTime) game;
                 }
             }
         }
 
-        return object;
+        return lastItem;
     }
 
     /**
      * Same rule for brakes: score 2500 gives level 1, below 2000 gives null.
      */
     public UnlockItemGameBreak getLastUnlockItemGameBreak(int score) {
-        UnlockItemGameBreak object = null;
+        UnlockItemGameBreak lastItem = null;
         for (UnlockItemGame game : this) {
             if (game instanceof UnlockItemGameBreak) {
                 if (score >= game.getNeedScore()) {
-                    object = (UnlockItemGameBreak) game;
+                    lastItem = (UnlockItemGameBreak) game;
                 }
             }
         }
 
-        return object;
+        return lastItem;
     }
 
 
@@ -83,8 +83,8 @@ public class UnlockItemGameSurvivalList extends UnlockItemGameList {
         private final short timeInMillsSlowDown;
         private final short timeAcceleration;
 
-        UnlockItemGameBreak(ObjectID id, boolean isOpened, int needScore, int imageResId, short timeInMillsSlowDown, short timeAcceleration) {
-            super(id, isOpened, needScore, imageResId);
+        UnlockItemGameBreak(ObjectID id, boolean isLock, int needScore, int imageResId, short timeInMillsSlowDown, short timeAcceleration) {
+            super(id, isLock, needScore, imageResId);
             this.timeInMillsSlowDown = timeInMillsSlowDown;
             this.timeAcceleration = timeAcceleration;
         }
@@ -101,8 +101,8 @@ public class UnlockItemGameSurvivalList extends UnlockItemGameList {
     public class UnlockItemGameHelpTime extends UnlockItemGame {
         private final short addTimeInMills;
 
-        UnlockItemGameHelpTime(ObjectID id, boolean isOpened, int needScore, int drawbleResId, short addTimeInMills) {
-            super(id, isOpened, needScore, drawbleResId);
+        UnlockItemGameHelpTime(ObjectID id, boolean isLock, int needScore, int imageResId, short addTimeInMills) {
+            super(id, isLock, needScore, imageResId);
             this.addTimeInMills = addTimeInMills;
         }
 

@@ -16,8 +16,8 @@ public class WheelTexture extends Texture {
      */
     private static TextureShader wheelShader;
 
-    public WheelTexture(int textureResId, Size textureSize, Size surfaceSize) {
-        super(null, textureResId, textureSize, surfaceSize);
+    public WheelTexture(int textureId, Size surfaceSize, Size textureSize) {
+        super(null, textureId, surfaceSize, textureSize);
 
         setOrthoM();
     }

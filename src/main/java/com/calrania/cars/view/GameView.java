@@ -247,8 +247,8 @@ public abstract class GameView extends GLSurfaceView implements GLSurfaceView.Re
             }
             //случайный тип салюта (от 1 до 3)
             final short[] typesFire = new short[]{1, 2, 3};
-            short plusOne = (short) random.nextInt(typesFire.length);
-            drawFireworksList.add(new DrawFirework(typesFire[plusOne], new Point(x, y, 0f)));
+            int typeIndex = random.nextInt(typesFire.length);
+            drawFireworksList.add(new DrawFirework(typesFire[typeIndex], new Point(x, y, 0f)));
             lastTimeFireworkCreated = currentTime;
         }
     }

@@ -141,8 +141,8 @@ public class MainView extends GLSurfaceView implements GLSurfaceView.Renderer {
         // reuses the stored drawable, size, wheel diameter and wheel fractions.
         if(currentMenuCarData != null){
             // текстуры уже создавались, поэтому берем настройки предыдущей машины
-            int idwMC = GLHelper.loadTexture(getResources(), R.drawable.menu_car_wheel);
-            WheelTexture wheel = new WheelTexture(idwMC, surfaceSize, new Size(currentMenuCarData.diameter, currentMenuCarData.diameter));
+            int idWheel = GLHelper.loadTexture(getResources(), R.drawable.menu_car_wheel);
+            WheelTexture wheel = new WheelTexture(idWheel, surfaceSize, new Size(currentMenuCarData.diameter, currentMenuCarData.diameter));
 
             DrawObject.UpdatePosition useMoveData = menuCar.getMoveData();
 
@@ -162,9 +162,9 @@ public class MainView extends GLSurfaceView implements GLSurfaceView.Renderer {
             DataTextureCar dataTextureCar = getTextureData(random);
             // Wheel diameter is a fraction of the car width, e.g. 768 * 0.11 = 84.48.
             float wheelDiameter = mcSize.getWidth() * dataTextureCar.diameterPercent;
-            int idwMC = GLHelper.loadTexture(getResources(), R.drawable.menu_car_wheel);
+            int idWheel = GLHelper.loadTexture(getResources(), R.drawable.menu_car_wheel);
 
-            WheelTexture wheel = new WheelTexture(idwMC, surfaceSize, new Size(wheelDiameter, wheelDiameter));
+            WheelTexture wheel = new WheelTexture(idWheel, surfaceSize, new Size(wheelDiameter, wheelDiameter));
 
             int idMenuCar = GLHelper.loadTexture(getResources(), dataTextureCar.drawable);
             menuCar = new MenuCarTexture(idMenuCar, surfaceSize, mcSize, wheel, getResources());
@@ -421,17 +421,17 @@ public class MainView extends GLSurfaceView implements GLSurfaceView.Renderer {
         }
 
         @Override
-        public void moveToLeft(float dict) {
-            super.moveToLeft(dict);
-            wheelFront.setX(wheelFront.getX() - dict);
-            wheelRear.setX(wheelRear.getX() - dict);
+        public void moveToLeft(float dist) {
+            super.moveToLeft(dist);
+            wheelFront.setX(wheelFront.getX() - dist);
+            wheelRear.setX(wheelRear.getX() - dist);
         }
 
         @Override
-        public void moveToRight(float dict) {
-            super.moveToRight(dict);
-            wheelFront.setX(wheelFront.getX() + dict);
-            wheelRear.setX(wheelRear.getX() + dict);
+        public void moveToRight(float dist) {
+            super.moveToRight(dist);
+            wheelFront.setX(wheelFront.getX() + dist);
+            wheelRear.setX(wheelRear.getX() + dist);
         }
     }
 

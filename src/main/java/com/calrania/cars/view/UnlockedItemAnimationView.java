@@ -92,7 +92,7 @@ public class UnlockedItemAnimationView extends GLSurfaceView implements GLSurfac
         private static final int COLOR_COMPONENT_COUNT = 3;
         private static final int VECTOR_COMPONENT_COUNT = 3;
         private static final int PARTICLE_START_TIME_COMPONENT_COUNT = 1;
-        private static final int A_POINT_SIZE = 1;
+        private static final int POINT_SIZE_COMPONENT_COUNT = 1;
 
         /**
          * Each particle is 11 floats (position 3, color 3, direction 3, start time 1, size 1), so
@@ -101,7 +101,7 @@ public class UnlockedItemAnimationView extends GLSurfaceView implements GLSurfac
         private static final int TOTAL_COMPONENT_COUNT =
                 POSITION_COMPONENT_COUNT
                 + COLOR_COMPONENT_COUNT
-                + VECTOR_COMPONENT_COUNT + PARTICLE_START_TIME_COMPONENT_COUNT + A_POINT_SIZE;
+                + VECTOR_COMPONENT_COUNT + PARTICLE_START_TIME_COMPONENT_COUNT + POINT_SIZE_COMPONENT_COUNT;
 
         private static final int STRIDE = TOTAL_COMPONENT_COUNT * Float.BYTES;
         private final VertexArray vertexArray;
@@ -170,7 +170,7 @@ public class UnlockedItemAnimationView extends GLSurfaceView implements GLSurfac
             vertexArray.setVertexAttribPointer(POSITION_COMPONENT_COUNT, shader.getColorAttributeLocation(), COLOR_COMPONENT_COUNT, STRIDE);
             vertexArray.setVertexAttribPointer(POSITION_COMPONENT_COUNT + COLOR_COMPONENT_COUNT, shader.getDirectionVectorAttributeLocation(), VECTOR_COMPONENT_COUNT, STRIDE);
             vertexArray.setVertexAttribPointer(POSITION_COMPONENT_COUNT + COLOR_COMPONENT_COUNT + VECTOR_COMPONENT_COUNT, shader.getParticleStartTimeAttributeLocation(), PARTICLE_START_TIME_COMPONENT_COUNT, STRIDE);
-            vertexArray.setVertexAttribPointer(POSITION_COMPONENT_COUNT + COLOR_COMPONENT_COUNT + VECTOR_COMPONENT_COUNT + PARTICLE_START_TIME_COMPONENT_COUNT, shader.getPointSizeAttributeLocation(), A_POINT_SIZE, STRIDE);
+            vertexArray.setVertexAttribPointer(POSITION_COMPONENT_COUNT + COLOR_COMPONENT_COUNT + VECTOR_COMPONENT_COUNT + PARTICLE_START_TIME_COMPONENT_COUNT, shader.getPointSizeAttributeLocation(), POINT_SIZE_COMPONENT_COUNT, STRIDE);
         }
 
         void draw(){
