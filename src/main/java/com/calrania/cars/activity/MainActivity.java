@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
         ((TextView) findViewById(R.id.rate)).setText(getString(R.string.app_name)+" ");
 
-        mainView = (MainView) findViewById(R.id.main_view);
+        mainView = findViewById(R.id.main_view);
 
         SharedPreferences settings = getPreferences(MODE_PRIVATE);
         // Runs once per preference file. The flag is written only after the data step returns, so

@@ -70,8 +70,8 @@ public class SurvivalGameActivity extends AppCompatActivity implements FinishedG
         Database database = Database.getInstance();
         dataGame = (DataGameSurvival) database.getGameData(ConstShort.SURVIVAL_GAME_ID);
         gameHelp = (HelpGameSurvival) database.getHelpGame(ConstShort.SURVIVAL_GAME_ID);
-        gameView = (GameViewSurvival) findViewById(R.id.view_survival_game);
-        timerView = (TimerGameView) findViewById(R.id.game_timer);
+        gameView = findViewById(R.id.view_survival_game);
+        timerView = findViewById(R.id.game_timer);
         timerView.setListener(gameTimeListener);
 
         prepareGameData();
@@ -148,7 +148,7 @@ public class SurvivalGameActivity extends AppCompatActivity implements FinishedG
     }
 
     private void setViewHelpText(short quantity, @IdRes int whereViewId) {
-        TextView whereView = (TextView) findViewById(whereViewId);
+        TextView whereView = findViewById(whereViewId);
         Resources resources = getResources();
         // Zero or less shows a green "+", meaning a click opens an ad instead of using a help.
         if(quantity > 0) {

@@ -44,7 +44,7 @@ public class UnlockItemGameActivity extends AppCompatActivity implements UnlockI
         public void onAnimationUpdate(ValueAnimator animation) {
             // The text is the label and the current value joined by a space.
             String text = getResources().getString(R.string.all_score) + " " + (int) animation.getAnimatedValue();
-            TextView score = (TextView) findViewById(R.id.all_score);
+            TextView score = findViewById(R.id.all_score);
             score.setText(text);
         }
     };
@@ -106,7 +106,7 @@ public class UnlockItemGameActivity extends AppCompatActivity implements UnlockI
         Intent intent = getIntent();
         gameId = intent.getShortExtra(ConstString.GAME_ID, (short) 0);
         setTitleGame(gameId);
-        unlockItemGameListView = (UnlockItemGameListView) findViewById(R.id.new_cars);
+        unlockItemGameListView = findViewById(R.id.new_cars);
         unlockItemGameListView.setHasFixedSize(true);
         unlockItemGameListView.setListener(unlockItemGameAnimationListener);
 
@@ -143,10 +143,10 @@ public class UnlockItemGameActivity extends AppCompatActivity implements UnlockI
 
         // The button label depends on whether this game has an active level session.
         if (Database.getInstance().isActivatedLevelSessionGame(gameId)) {
-            Button startGame = (Button) findViewById(R.id.start_game);
+            Button startGame = findViewById(R.id.start_game);
             startGame.setText(R.string.continue_game);
         } else {
-            Button startGame = (Button) findViewById(R.id.start_game);
+            Button startGame = findViewById(R.id.start_game);
             startGame.setText(R.string.star_game);
         }
     }
@@ -185,7 +185,7 @@ public class UnlockItemGameActivity extends AppCompatActivity implements UnlockI
     }
 
     private void setTitleGame(short gameId) {
-        TextView textView = (TextView) findViewById(R.id.title_game);
+        TextView textView = findViewById(R.id.title_game);
         switch (gameId) {
             case ConstShort.CLASSICAL_GAME_ID:
                 textView.setText(R.string.classical_game);

@@ -74,8 +74,8 @@ public class UnlockItemGameAdapter extends RecyclerView.Adapter<UnlockItemGameAd
 
         public UnlockItemGameViewHolder(View itemView) {
             super(itemView);
-            score = (TextView) itemView.findViewById(R.id.score);
-            unlockedImageView = (ImageView) itemView.findViewById(R.id.unlock_item_game_iamge_view);
+            score = itemView.findViewById(R.id.score);
+            unlockedImageView = itemView.findViewById(R.id.unlock_item_game_iamge_view);
             line = itemView.findViewById(R.id.line);
         }
     }

@@ -145,11 +145,11 @@ public class GameViewClassical extends GameView implements DrawObject.EventDrawL
                 // since the last frame gives an 8 ms sleep, and 20 ms or more gives no sleep.
                 if ( delay < 50 )
                 {
-                    long deltaTime = getDeltaTime();
+                    int deltaTime = getDeltaTime();
 
                     if ( deltaTime < 20 )
                     {
-                        sleepThread( (int) ( 20 - deltaTime ) );
+                        sleepThread( 20 - deltaTime );
                     }
                 }
                 else

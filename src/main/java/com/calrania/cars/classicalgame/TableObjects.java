@@ -361,7 +361,7 @@ public class TableObjects {
         // Each pass removes one entry. Every direction other than NONE needs a case below that
         // does so, or this loop never ends.
         while (!this.removedDataArrayList.isEmpty()) {
-            short lastIndex = (short) (this.removedDataArrayList.size() - 1);
+            int lastIndex = this.removedDataArrayList.size() - 1;
 
             switch (direction) {
                 case RIGHT:

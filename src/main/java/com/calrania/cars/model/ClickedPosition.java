@@ -13,8 +13,6 @@ public class ClickedPosition extends Position {
 
 	public ClickedPosition(float x, float y, long time) {
 		super(x, y);
-		this.x = x;
-		this.y = y;
 		this.time = time;
 	}
 

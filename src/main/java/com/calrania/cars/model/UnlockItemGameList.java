@@ -49,7 +49,6 @@ public abstract class UnlockItemGameList extends ArrayList<UnlockItemGame> {
 	 * @return next item in list or null
 	 */
 	public UnlockItemGame getNextUnlockItem(ObjectID currObjID) {
-		UnlockItemGame object = null;
 		for (int i = 0; i < this.size(); i++) {
 			if (get(i).getObjectId().equals(currObjID)) {
 				// The last item has no successor, and an unknown id also gives null.
@@ -58,7 +57,7 @@ public abstract class UnlockItemGameList extends ArrayList<UnlockItemGame> {
 				return get(i + 1);
 			}
 		}
-		return object;
+		return null;
 	}
 
 	/**
@@ -68,12 +67,11 @@ public abstract class UnlockItemGameList extends ArrayList<UnlockItemGame> {
 	 * @return finded UnlockItem or null
 	 */
 	public UnlockItemGame getUnlockItem(ObjectID currObjID) {
-		UnlockItemGame object = null;
 		for (UnlockItemGame obj : this) {
 			if (obj.getObjectId().equals(currObjID)) {
 				return obj;
 			}
 		}
-		return object;
+		return null;
 	}
 }

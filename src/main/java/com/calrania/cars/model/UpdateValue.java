@@ -46,13 +46,11 @@ public class UpdateValue {
 	public boolean isEnd() {
 		boolean b1 = mode == UpdateValueMode.SUBTRACT && currentValue <= endValue;
 		boolean b2 = mode == UpdateValueMode.SUMMARIZE && currentValue >= endValue;
-		boolean b3 = b1 ? b1 : b2;
-		return b3;
+		return b1 || b2;
 	}
 
 	public float update() {
-		float up = step;
-		return update(up);
+		return update(step);
 	}
 
 	/**

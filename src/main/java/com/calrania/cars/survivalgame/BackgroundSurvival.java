@@ -93,11 +93,10 @@ public class BackgroundSurvival extends DrawBackground
         // road height.
         final float border = Math.min(surfaceSize.getWidth(), surfaceSize.getHeight()) * GameViewSurvival.roadHeightInPercent;
         final short numberOfRoads = surfaceSize.getHeight() > surfaceSize.getWidth() ? TrackCars.MAX_TRACKS_PORTRAIT : TrackCars.MAX_TRACKS_LANDSCAPE;
-        final float divider = numberOfRoads;
         // Lines are spaced evenly over the height minus the border, starting at one partHeight.
         // Example: 500x1000 gives border 10, 7 lines, partHeight 990/7 ≈ 141.4, and the last line
         // sits at 990.
-        final float partHeight = (surfaceSize.getHeight() - border) / divider;
+        final float partHeight = (surfaceSize.getHeight() - border) / numberOfRoads;
         float position = partHeight;
         for (short i = 0; i < numberOfRoads; i++)
         {

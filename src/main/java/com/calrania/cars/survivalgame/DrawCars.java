@@ -155,7 +155,7 @@ public class DrawCars extends DrawObject {
 
     @Override
     public void update(int deltaTime) {
-        float seconds = (float) deltaTime / 1000.0f;
+        float seconds = deltaTime / 1000.0f;
         float step = seconds * TrackCars.getStep();
         allSteps += step;
         // average step over all updates smooths out frame time jitter

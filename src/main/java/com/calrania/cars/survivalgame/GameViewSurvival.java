@@ -61,10 +61,10 @@ public class GameViewSurvival extends GameView implements DrawObject.EventDrawLi
         GLES20.glViewport(0, 0, width, height);
         surfaceSize = new Size(width, height);
         // Example for a 1080-wide portrait surface: 1080 / 3.3 ≈ 327.3 wide and × 0.3 ≈ 98.2 high.
-        float sideObject = (float) width/ 5.3f;
+        float sideObject = width / 5.3f;
         float maxSideObject = sideObject * 0.3f;
         if (height > width){
-            sideObject = (float) width/ 3.3f;
+            sideObject = width / 3.3f;
             maxSideObject = sideObject * 0.30f;
         }
         objectSize = new Size(sideObject, maxSideObject);
@@ -93,7 +93,7 @@ public class GameViewSurvival extends GameView implements DrawObject.EventDrawLi
             if (drawObject.isReadyToDestroy()){
                 removeDrawObjectList.add(drawObject);
                 continue;
-            };
+            }
             drawObject.update(deltaTime.get());
             drawObject.draw();
         }
@@ -350,9 +350,9 @@ public class GameViewSurvival extends GameView implements DrawObject.EventDrawLi
                     createFirework();
                 }
                 requestRender();
-                long deltaTime = getDeltaTime();
+                int deltaTime = getDeltaTime();
                 if (deltaTime < delay) {
-                    sleepThread((int) (delay - deltaTime));
+                    sleepThread(delay - deltaTime);
                 }
             }
         }

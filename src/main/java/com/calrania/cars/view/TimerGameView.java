@@ -59,11 +59,11 @@ public class TimerGameView extends SimpleProgressBar {
         if(shader == null){
             if(typeTimer == TypeTimer.SUBTRACT){
                 shader = new LinearGradient(0, 0, getWidth(), 0,
-                        new int[]{(Color.RED), (Color.YELLOW), (Color.GREEN)},
+                        new int[]{Color.RED, Color.YELLOW, Color.GREEN},
                         null, Shader.TileMode.CLAMP);
             }else if(typeTimer == TypeTimer.SUMMARIZE){
                 shader = new LinearGradient(0, 0, getWidth(), 0,
-                        new int[]{(Color.GREEN), (Color.YELLOW), (Color.RED)},
+                        new int[]{Color.GREEN, Color.YELLOW, Color.RED},
                         null, Shader.TileMode.CLAMP);
             }
             paintRect.setShader(shader);

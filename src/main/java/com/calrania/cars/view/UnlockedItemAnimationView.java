@@ -221,10 +221,10 @@ public class UnlockedItemAnimationView extends GLSurfaceView implements GLSurfac
         @Override public void run() {
             while (run){
                 requestRender();
-                final long deltaTime = UnlockedItemAnimationView.this.deltaTime.get();
-                // The thread sleeps for the remainder of a 20 ms frame; a deltaTime of 8 gives a
+                final int delta = deltaTime.get();
+                // The thread sleeps for the remainder of a 20 ms frame; a delta of 8 gives a
                 // 12 ms sleep.
-                if(deltaTime < 20)sleepThread((int) (20 - deltaTime));
+                if(delta < 20)sleepThread(20 - delta);
             }
         }
 
