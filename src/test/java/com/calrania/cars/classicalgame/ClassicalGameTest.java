@@ -53,6 +53,7 @@ import java.util.HashSet;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassicalGameTest {
@@ -340,13 +341,16 @@ public class ClassicalGameTest {
         GameViewClassical view = surface(game.get(), 1920, 1080);
         settle(view);
         TimerGameView timer = game.get().findViewById(R.id.game_timer);
-        // a stop and a quick restart leave one timer thread running (no idle in between, so
-        // timers left by other tests keep theirs)
-        int threads = timerThreads();
+        // a stop and a quick restart leave one timer thread running: once the new worker shows,
+        // the stopped one ends (no idle in between, so timers left by other tests keep theirs)
+        Set<Thread> before = timerThreads();
         timer.stop();
         timer.start(timer.getTimeInMillis());
-        Thread.sleep(200);
-        assertEquals(threads, timerThreads());
+        Set<Thread> after = timerThreads();
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end
+                && (before.containsAll(after) || after.size() > before.size()); after = timerThreads())
+            Thread.sleep(20);
+        assertEquals(before.size(), after.size());
         idle(0);
         game.pause().stop().destroy(); // no tap, no help
         int elapsed = timer.getTimeInMillis();
@@ -529,12 +533,12 @@ public class ClassicalGameTest {
         return rest;
     }
 
-    private static int timerThreads() {
-        int count = 0;
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
-            for (StackTraceElement e : stack)
-                if (e.getClassName().equals(TimerGameView.class.getName() + "$TimeUpdate")) { count++; break; }
-        return count;
+    private static Set<Thread> timerThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> stack : Thread.getAllStackTraces().entrySet())
+            for (StackTraceElement e : stack.getValue())
+                if (e.getClassName().equals(TimerGameView.class.getName() + "$TimeUpdate")) { threads.add(stack.getKey()); break; }
+        return threads;
     }
 
     private static boolean searching() {
