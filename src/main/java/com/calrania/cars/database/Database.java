@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.calrania.cars.classicalgame.DataGameClassical;
 import com.calrania.cars.classicalgame.HelpGameClassical;
 import com.calrania.cars.classicalgame.TableDataSave;
+import com.calrania.cars.classicalgame.TableObjects;
 import com.calrania.cars.constants.ConstShort;
 import com.calrania.cars.constants.DirectionClassical;
 import com.calrania.cars.model.DataGame;
@@ -271,7 +272,7 @@ public class Database {
                         // Cells are packed into a 112-slot array, a 14 by 8 grid, at row * 14 +
                         // column. Stored rows and columns must stay inside that grid for their
                         // saved orientation, or the index falls outside the array.
-                        int i = row * 14 + column;
+                        int i = row * TableObjects.COLUMNS + column;
 
                         // если изначально были перевернуты
                         // применяем повторное преобразование
@@ -279,7 +280,7 @@ public class Database {
                             // A save made in orientation 15 is packed with row and column swapped,
                             // so the array always holds one layout. For example, saved in 15 at
                             // row 3, column 5 gives slot 5 * 14 + 3 = 73.
-                            i = column * 14 + row;
+                            i = column * TableObjects.COLUMNS + row;
                         }
 
                         // Two stored rows that map to the same slot leave only the later one.
@@ -295,17 +296,17 @@ public class Database {
                 if (byDirectionOrientation != null){
                     // временные крайние значения зависят
                     // от переданной ориетации
-                    int lastColumnStep = orientation != ConstShort.SCREEN_ORIENTATION_PORTRAIT ? 14 : 8;
+                    int lastColumnStep = orientation != ConstShort.SCREEN_ORIENTATION_PORTRAIT ? TableObjects.COLUMNS : TableObjects.ROWS;
                     // In orientation 15 the walk covers 14 rows of 8 columns, and in any other
                     // orientation 8 rows of 14. The grid is visited with its sides swapped.
-                    int lastRowStep = orientation != ConstShort.SCREEN_ORIENTATION_PORTRAIT ? 8 : 14;
+                    int lastRowStep = orientation != ConstShort.SCREEN_ORIENTATION_PORTRAIT ? TableObjects.ROWS : TableObjects.COLUMNS;
 
 
                     for (short r = 0; r < lastRowStep; r++){
                         for (short c = 0; c < lastColumnStep;c++){
                             // For example, slot 73 read in orientation 14 gives r = 5, c = 3, the
                             // transpose of the saved row 3, column 5.
-                            int ind = r * 14 + c;
+                            int ind = r * TableObjects.COLUMNS + c;
 
                             // если изначально нужно перевернуть
                             // применяем повторно преобразование
@@ -313,7 +314,7 @@ public class Database {
                             if (orientation == ConstShort.SCREEN_ORIENTATION_PORTRAIT){
                                 // For example, saved in 14 at row 2, column 9 gives slot 37. Read
                                 // in 15, c * 14 + r = 37 gives c = 2, r = 9.
-                                ind = c * 14 + r;
+                                ind = c * TableObjects.COLUMNS + r;
                             }
 
                             // Empty slots are skipped, so the result lists cells in row-major

@@ -48,7 +48,7 @@ public class DrawFirework extends DrawObject {
         boolean finished = false;
         for (ParticleFirework firework : fireworkList) {
             // Age of the burst in seconds for the shader. For example, 1500 ms gives 1.5f.
-            long time = SystemClock.uptimeMillis() - firework.getMillisTimeCreated();
+            long time = SystemClock.uptimeMillis() - firework.getMillsTimeCreated();
             float liveTime = time / 1000f;
 
             shader.setUniforms(matrix, liveTime);

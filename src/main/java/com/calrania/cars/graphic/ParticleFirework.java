@@ -170,7 +170,7 @@ public class ParticleFirework {
         }
     }
 
-    public long getMillisTimeCreated(){
+    public long getMillsTimeCreated(){
         return millsTimeCreated;
     }
 }
