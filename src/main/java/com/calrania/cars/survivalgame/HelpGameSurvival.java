@@ -40,7 +40,7 @@ public class HelpGameSurvival extends HelpGame {
     }
 
     @Override
-    public void initDefaultValue(int gameNumber) {
+    public void initDefaultValue(int level) {
         if (quantityHelpTime <= 0){
             quantityHelpTime += MIN_QUANTITY_HELP_TIME;
         }
