@@ -1,5 +1,6 @@
 package com.calrania.cars;
 
+import static com.calrania.cars.Taps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,8 +13,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -285,17 +284,6 @@ public class UnlockItemGameTest {
             frame(view);
         }
         assertFalse("the dialog closed", window.isShowing());
-    }
-
-    private static void tap(View view, Texture texture) {
-        tap(view, texture.getPosition().getX() + texture.getTextureSize().getWidth() / 2,
-                texture.getPosition().getY() + texture.getTextureSize().getHeight() / 2);
-    }
-
-    private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void frame(UnlockedItemAnimationView view) {

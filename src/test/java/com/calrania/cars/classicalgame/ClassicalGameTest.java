@@ -11,13 +11,13 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.calrania.cars.AppState;
 import com.calrania.cars.R;
+import com.calrania.cars.Taps;
 import com.calrania.cars.activity.ClassicalGameActivity;
 import com.calrania.cars.activity.MainActivity;
 import com.calrania.cars.activity.UnlockItemGameActivity;
@@ -449,7 +449,7 @@ public class ClassicalGameTest {
 
     private static void tapEmpty(GameViewClassical view, TableObjects.IndexData d) {
         float[] c = cellCentre(view, d);
-        tap(view, c[0] - view.getObjectSize().getWidth() / 2 + 1, c[1] - view.getObjectSize().getHeight() / 2 + 1);
+        Taps.tap(view, c[0] - view.getObjectSize().getWidth() / 2 + 1, c[1] - view.getObjectSize().getHeight() / 2 + 1);
     }
 
     private static void idle(long ms) {
@@ -561,14 +561,6 @@ public class ClassicalGameTest {
 
     /** Taps the middle of the chip's picture as drawn. */
     private static void tap(GameViewClassical view, TableObjects.IndexData d) throws Exception {
-        Texture chip = textures(view).get(d.getObjectId());
-        tap(view, chip.getPosition().getX() + chip.getTextureSize().getWidth() / 2,
-                chip.getPosition().getY() + chip.getTextureSize().getHeight() / 2);
-    }
-
-    private static void tap(GameViewClassical view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Taps.tap(view, textures(view).get(d.getObjectId()));
     }
 }

@@ -5,10 +5,9 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.calrania.cars.R;
+import com.calrania.cars.Taps;
 import com.calrania.cars.activity.MainActivity;
 import com.calrania.cars.activity.SurvivalGameActivity;
 import com.calrania.cars.activity.UnlockItemGameActivity;
@@ -65,11 +64,7 @@ final class SurvivalPlay {
     }
 
     static void tap(GameViewSurvival view, Texture car) {
-        float x = car.getPosition().getX() + car.getTextureSize().getWidth() / 2;
-        float y = car.getPosition().getY() + car.getTextureSize().getHeight() / 2;
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Taps.tap(view, car);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
